@@ -1,0 +1,4 @@
+package com.galrivio.zy.download;
+
+public class DownloadPlaceholder {
+}

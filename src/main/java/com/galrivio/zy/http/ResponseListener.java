@@ -1,0 +1,5 @@
+package com.galrivio.zy.http;
+
+public interface ResponseListener {
+  void onResponse(HttpResult result);
+}

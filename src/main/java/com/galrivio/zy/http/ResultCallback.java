@@ -1,0 +1,6 @@
+package com.galrivio.zy.http;
+
+public interface ResultCallback{
+	<T> void onResult(T obj);
+	void onEmpty();
+}

@@ -1,0 +1,288 @@
+package com.galrivio.zy.service
+
+import android.app.Service
+import android.content.Intent
+import android.os.Binder
+import android.os.Environment
+import android.os.IBinder
+import com.galrivio.zy.common.MyApplication
+import com.galrivio.zy.download.DownloadEntry
+import com.galrivio.zy.download.DownloadMarker
+import com.galrivio.zy.greendao.model.Cache
+import com.galrivio.zy.greendao.model.Downloading
+import com.galrivio.zy.http.AsyncHttpClient
+import com.galrivio.zy.http.HttpResult
+import com.galrivio.zy.http.ResponseListener
+import com.galrivio.util.CommonUtils
+import com.galrivio.util.MediaTool
+import com.galrivio.util.Md5Utils
+import com.google.android.exoplayer2.u0.r
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener
+import com.liulishuo.filedownloader.v
+import org.greenrobot.eventbus.c
+import java.io.File
+
+class DownloadService : Service() {
+    var binder: MyBinder = MyBinder()
+    val TAG = "DownloadService"
+
+    fun getListSize(): Int {
+        return downloadList.size
+    }
+
+    var downloadList: ArrayList<Downloading> = ArrayList()
+
+    val records = ArrayList<String>()
+    lateinit var indexMap: HashMap<String, Int>
+    val downloadDir =
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path + "/acmeapp"
+    val thumbDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path + "/acmeapp/thumb"
+
+    inner class MyBinder : Binder() {
+        var service: DownloadService = this@DownloadService
+    }
+
+    // Rebuilds the md5 -> position lookup for downloadList
+    fun refreshIndex() {
+        r.a(TAG, "refreshIndex()")
+        indexMap = HashMap<String, Int>()
+        for (i in 0..downloadList.size - 1) {
+            var downloading = downloadList[i]
+            var key = downloading.md5
+            indexMap[key] = i
+            r.a(TAG, "refreshIndex() $key:$i")
+        }
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        return binder
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        var daoSession = MyApplication.getmDaoSession()
+        var downloadingDao = daoSession.downloadingDao
+        var temp = downloadingDao.loadAll()
+        downloadList.addAll(temp)
+        refreshIndex()
+        // Restored entries are recorded so that download() skips names already queued whose files
+        // exist.
+        for (downloading in temp) {
+            records.add(downloading.md5)
+        }
+
+        v.b(this)
+        r.a(TAG, "onCreate() download list size:" + temp.size)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        r.a(TAG, "onDestroy()")
+        for (data in downloadList) {
+            pause(data)
+        }
+    }
+
+    private fun initDownloader(downloading: Downloading) {
+        CommonUtils.createDirectory(thumbDir)
+        CommonUtils.createDirectory(downloadDir)
+
+        var listener = DownloadListener(downloading)
+        v.m().e(1)
+        v.m().a(downloading.url).c(downloading.path).f(300).a(400).b(listener).start()
+    }
+
+    fun pause(downloading: Downloading) {
+        v.m().d(downloading.taskId)
+        // The paused state and zero speed are persisted so that onCreate restores this entry as
+        // paused.
+        downloading.paused = true
+        downloading.speed = 0.0
+        var daoSession = MyApplication.getmDaoSession()
+        daoSession.downloadingDao.insertOrReplace(downloading)
+    }
+
+    fun saveRecords(data: Downloading) {
+        var downloadingDao = MyApplication.getmDaoSession().downloadingDao
+        downloadingDao.delete(data)
+
+        var cache = Cache()
+        cache.fileName = data.fileName
+        cache.md5 = data.md5
+        cache.path = data.path
+        cache.thumbPath = data.thumbPath
+        cache.size = data.size
+        cache.type = data.type
+        cache.uid = data.uid
+        cache.date = System.currentTimeMillis()
+
+        var cacheDao = MyApplication.getmDaoSession().cacheDao
+        cacheDao.insertOrReplace(cache)
+    }
+
+    fun start(data: Downloading) {
+        initDownloader(data)
+    }
+
+    fun download(data: Downloading): Boolean {
+        // The md5 of the file name is the key for records and indexMap. Two entries with the same
+        // file name share one key and one path.
+        data.md5 = Md5Utils.md5Hex(data.fileName)
+        data.path = downloadDir + "/" + data.fileName
+        // The file name comes straight from the request map. A name like "../x.apk" would resolve
+        // to Downloads/x.apk, outside downloadDir, so it is refused before anything is queued.
+        if (!isInsideDir(downloadDir, data.path)) {
+            r.b(TAG, "download() rejected file name: " + data.fileName)
+            return false
+        }
+        // A recorded md5 is skipped only while its file is still on disk. If the file was deleted,
+        // the same name is downloaded again.
+        if (records.contains(data.md5) && CommonUtils.fileExists(data.path)) {
+            return false
+        }
+
+        downloadList.add(data)
+        // Rebuilt before the download starts, because listener callbacks look up this entry's
+        // position by md5.
+        refreshIndex()
+        initDownloader(data)
+        records.add(data.md5)
+        return true
+    }
+
+    /**
+     * Canonical paths resolve ".." and symlinks before comparing. The trailing separator stops a
+     * sibling such as "acmeapp2/x" from matching "acmeapp", and it rejects the base directory
+     * itself.
+     */
+    private fun isInsideDir(base: String, path: String): Boolean {
+        val basePath = File(base).canonicalPath
+        val targetPath = File(path).canonicalPath
+        return targetPath.startsWith(basePath + File.separator)
+    }
+
+    // Builds a Downloading from each raw map and queues it
+    fun downloadList(list: ArrayList<MutableMap<String, Any>>) {
+        r.a(TAG, "downloadList()")
+
+        for (map in list) {
+            var downloading = Downloading()
+            downloading.url = map["path"] as String?
+            downloading.fileName = map["name"] as String?
+            downloading.thumbUrl = map["thumbnail"] as String?
+            downloading.type = map["type"] as Int
+            // Size arrives as a string. A non-numeric value throws NumberFormatException and stops
+            // the rest of the list.
+            downloading.size = (map["size"] as String).toLong()
+
+            download(downloading)
+        }
+    }
+
+    fun cancel(data: Downloading) {
+        r.a(TAG, "list size:" + downloadList?.size + ",taskId:" + data.taskId)
+        MyApplication.getmDaoSession().downloadingDao.delete(data)
+        // A non-zero taskId is set in pending, so an entry that never reached pending skips this
+        // call.
+        if (data.taskId != 0)
+            v.m().a(data.taskId, data.path)
+        // The position is taken from the map before removal, and the map is rebuilt right after.
+        var j = indexMap[data.md5]!!
+        downloadList.removeAt(j)
+        refreshIndex()
+    }
+
+    fun cancelList(cancelList: List<Downloading>) {
+        for (i in cancelList) {
+            cancel(i)
+        }
+    }
+
+    inner class DownloadListener(downloading: Downloading) : FileDownloadLargeFileListener() {
+        private val data = downloading
+
+        override fun paused(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
+        }
+
+        override fun completed(task: BaseDownloadTask?) {
+            val client = AsyncHttpClient()
+            // Thumbnails are named by the md5 of their URL, so the same URL always maps to one
+            // file.
+            var thumbPath = thumbDir + "/" + Md5Utils.md5Hex(data.thumbUrl) + ".jpg"
+            client.postAsync(data.thumbUrl, thumbPath, object : ResponseListener {
+                override fun onResponse(result: HttpResult?) {
+                    if (result!!.success) {
+                        data.thumbPath = thumbPath
+                    } else {
+                        r.b(TAG, "downloadList thumbnail failed! " + data.thumbUrl)
+                    }
+
+                    var obj = DownloadEntry(16)
+
+                    data.speed = 0.0
+                    data.downloaded = data.size
+                    // A size of zero means none was supplied, so the length of the file on disk is
+                    // used instead.
+                    if (data.size == 0L) {
+                        var file = File(data.path)
+                        data.size = file.length()
+                    }
+                    obj.downloading = data
+                    // state carries the list position, and it is read here before the entry is
+                    // removed below.
+                    obj.state = indexMap[data.md5]!!
+                    // The finished entry moves from Downloading to Cache whether or not the
+                    // thumbnail request succeeded. On failure, thumbPath stays unset.
+                    saveRecords(data)
+
+                    var index = indexMap[data.md5]!!
+                    r.a(TAG, "list size:" + downloadList?.size + ",index:" + index)
+                    downloadList.removeAt(index)
+                    refreshIndex()
+                    MediaTool.notifyMediaScannerIfExists(this@DownloadService, data.path)
+
+                    c.f().c(obj)
+                    c.f().c(DownloadMarker())
+                }
+            })
+        }
+
+        override fun pending(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
+            data.taskId = task!!.id
+            val obj = DownloadEntry(21)
+            data.paused = false
+            obj.downloading = data
+            obj.state = indexMap[data.md5]!!
+            c.f().c(obj)
+        }
+
+        override fun progress(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
+            data.downloaded = task?.J()!!
+            data.speed = task.k() * 1024.0
+            val obj = DownloadEntry(20)
+            obj.downloading = data
+            obj.state = indexMap[data.md5]!!
+            c.f().c(obj)
+            r.a(TAG, "speed:" + task.k() + ",largeSofar:" + task.J() + ",sofar:" + soFarBytes)
+        }
+
+        override fun error(task: BaseDownloadTask?, throwable: Throwable?) {
+            //根据md5找到对应的下载中，删除
+            var index = indexMap[data.md5]!!
+            downloadList.removeAt(index)
+            var downloadingDao = MyApplication.getmDaoSession().downloadingDao
+            downloadingDao.delete(data)
+            refreshIndex()
+
+            val obj = DownloadEntry(17)
+            data.paused = true
+            obj.downloading = data
+            c.f().c(obj)
+        }
+
+        override fun warn(task: BaseDownloadTask?) {
+        }
+    }
+}

@@ -1,6 +1,14 @@
 package com.galrivio.util;
 
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.galrivio.video.exo.VideoInfo;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 public class CommonUtils {
@@ -38,5 +46,39 @@ public class CommonUtils {
   /** True where the default locale's language is Chinese. */
   public static boolean isChinese() {
     return "zh".equals(Locale.getDefault().getLanguage());
+  }
+
+  /** Fills the frame rate and the codec (mime type, e.g. video/avc) of the video track at path. */
+  public static void fillVideoInfo(String path, VideoInfo info) {
+    info.fps = MediaTool.getVideoFrameRate(path);
+    int index = MediaTool.getVideoTrackIndex(path);
+    if (index < 0) {
+      return;
+    }
+    MediaExtractor extractor = new MediaExtractor();
+    try {
+      extractor.setDataSource(path);
+      info.codec = extractor.getTrackFormat(index).getString(MediaFormat.KEY_MIME);
+    } catch (IOException e) {
+      e.printStackTrace();
+    } finally {
+      extractor.release();
+    }
+  }
+
+  /** Free bytes on the external storage, where downloads go. */
+  public static long getAvailableStorage() {
+    return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes();
+  }
+
+  /** 800000 -> "800.00 kbps", 1500000 -> "1.50 Mbps"; whole bits per second below 1000. */
+  public static String formatBitrate(long bps) {
+    if (bps < 1000) {
+      return bps + " bps";
+    }
+    if (bps < 1000000) {
+      return String.format(Locale.US, "%.2f kbps", bps / 1000d);
+    }
+    return String.format(Locale.US, "%.2f Mbps", bps / 1000000d);
   }
 }

@@ -17,7 +17,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
-import lib.json.core.JsonConverter;
+import com.google.gson.Gson;
 import lombok.SneakyThrows;
 
 public class MediaTool {
@@ -176,7 +176,7 @@ public class MediaTool {
 
         @Override
         public String toString() {
-            return new JsonConverter().toJson(this);
+            return new Gson().toJson(this);
         }
     }
 
@@ -255,7 +255,7 @@ public class MediaTool {
      * 检查本地文件是否存在
      */
     private static boolean fileExists(String path) {
-        boolean exists = FileChecker.exists(path);
+        boolean exists = CommonUtils.fileExists(path);
 
         if (exists == false) {
             Log.e(TAG, "\u6587\u4ef6\u4e0d\u5b58\u5728 path = " + path);

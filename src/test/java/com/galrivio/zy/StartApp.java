@@ -1,8 +1,10 @@
 package com.galrivio.zy;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.galrivio.zy.common.MyApplication;
+import com.galrivio.zy.service.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,10 @@ public class StartApp {
   public void start() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
     assertTrue(context instanceof MyApplication);
+    // The host binds DownloadService for the Downloading tab, as a device would.
+    DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        new ComponentName(context, DownloadService.class), service.onBind(new Intent()));
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     @SuppressWarnings("unchecked")
     Class<? extends Activity> launcher =

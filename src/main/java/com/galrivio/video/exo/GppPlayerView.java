@@ -53,22 +53,22 @@ import com.galrivio.util.CommonUtils;
 import com.galrivio.util.DateUtils;
 import com.galrivio.util.DensityUtil;
 import com.galrivio.util.ViewAnimator;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.b0;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.k0;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.ApicFrame;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.v0.f_2;
-import com.google.android.exoplayer2.trackselection.g;
-import com.google.android.exoplayer2.u0.e_2;
-import com.google.android.exoplayer2.u0.m0;
+import com.google.android.exoplayer2.ui.AdViewProvider;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SubtitleView;
-import com.google.android.exoplayer2.ui.s.h;
-import com.google.android.exoplayer2.y;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
@@ -77,7 +77,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickListener, PlayerControlView.VisibilityListener, PlayerControlView.MoreMenuClickListener {
+public class GppPlayerView extends FrameLayout implements AdViewProvider, View.OnClickListener, PlayerControlView.VisibilityListener, PlayerControlView.MoreMenuClickListener {
 
     public static final int SHOW_BUFFERING_NEVER = 0;
     public static final int SHOW_BUFFERING_WHEN_PLAYING = 1;
@@ -121,7 +121,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     private int showBuffering;
     private boolean keepContentOnPlayerReset;
     @Nullable
-    private a0 player;
+    private ExoPlayer player;
     private boolean controllerAutoShow;
     private boolean controllerHideDuringAds;
     private boolean controllerHideOnTouch;
@@ -141,7 +141,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     private float deltaX = 0, deltaY = 0;
     private float totalDeltaX = 0, totalDeltaY = 0;
     @Nullable
-    private com.google.android.exoplayer2.u0.l<? super j> errorMessageProvider;
+    private com.google.android.exoplayer2.util.ErrorMessageProvider<? super ExoPlaybackException> errorMessageProvider;
     @Nullable
     private CharSequence customErrorMessage;
     /**
@@ -187,7 +187,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
             adOverlayFrame = null;
             overlayFrame = null;
             ImageView logo = new ImageView(context);
-            if (m0.a >= 23) {
+            if (Util.SDK_INT >= 23) {
                 setEditModeLogoApi23(getResources(), logo);
             } else {
                 setEditModeLogo(getResources(), logo);
@@ -265,10 +265,8 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
                     surfaceView = new TextureView(context);
                     break;
                 case SURFACE_TYPE_SPHERICAL_GL_SURFACE_VIEW:
-                    e_2.b(m0.a >= 15);
-                    h sphericalSurfaceView = new h(context);
-                    sphericalSurfaceView.setSurfaceListener(componentListener);
-                    sphericalSurfaceView.setSingleTapListener(componentListener);
+                    Assertions.checkState(Util.SDK_INT >= 15);
+                    SphericalGLSurfaceView sphericalSurfaceView = new SphericalGLSurfaceView(context);
                     surfaceView = sphericalSurfaceView;
                     break;
                 case SURFACE_TYPE_SURFACE_VIEW:
@@ -300,8 +298,8 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
         // Subtitle view.
         subtitleView = findViewById(R.id.exo_subtitles);
         if (subtitleView != null) {
-            subtitleView.a();
-            subtitleView.b();
+            subtitleView.setUserDefaultStyle();
+            subtitleView.setUserDefaultTextSize();
         }
 
         // Buffering view.
@@ -427,17 +425,17 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     }
 
     /**
-     * Does nothing unless the surface is an h.
+     * Does nothing unless the surface is a SphericalGLSurfaceView.
      */
     public void pauseSurfaceView() {
-        if (surfaceView instanceof h) {
-            ((h) surfaceView).onPause();
+        if (surfaceView instanceof SphericalGLSurfaceView) {
+            ((SphericalGLSurfaceView) surfaceView).onPause();
         }
     }
 
     public void resumeSurfaceView() {
-        if (surfaceView instanceof h) {
-            ((h) surfaceView).onResume();
+        if (surfaceView instanceof SphericalGLSurfaceView) {
+            ((SphericalGLSurfaceView) surfaceView).onResume();
         }
     }
 
@@ -533,7 +531,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
 
     }
 
-    public a0 getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
@@ -543,28 +541,26 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
      * Only then are the surface and listeners attached, and the controller is shown or hidden.
      * Passing the current player again does nothing.
      */
-    public void setPlayer(@Nullable a0 player) {
-        e_2.b(Looper.myLooper() == Looper.getMainLooper());
-        e_2.a(player == null || player.F() == Looper.getMainLooper());
+    public void setPlayer(@Nullable ExoPlayer player) {
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkArgument(player == null || player.getApplicationLooper() == Looper.getMainLooper());
         if (this.player == player) {
             return;
         }
         if (this.player != null) {
-            this.player.b(componentListener);
-            a0.i oldVideoComponent = this.player.f();
+            this.player.removeListener(componentListener);
+            ExoPlayer.VideoComponent oldVideoComponent = this.player.getVideoComponent();
             if (oldVideoComponent != null) {
-                oldVideoComponent.a(componentListener);
+                oldVideoComponent.removeVideoListener(componentListener);
                 if (surfaceView instanceof TextureView) {
-                    oldVideoComponent.a((TextureView) surfaceView);
-                } else if (surfaceView instanceof h) {
-                    ((h) surfaceView).setVideoComponent(null);
+                    oldVideoComponent.clearVideoTextureView((TextureView) surfaceView);
                 } else if (surfaceView instanceof SurfaceView) {
-                    oldVideoComponent.b((SurfaceView) surfaceView);
+                    oldVideoComponent.clearVideoSurfaceView((SurfaceView) surfaceView);
                 }
             }
-            a0.g oldMetadataComponent = this.player.M();
+            ExoPlayer.TextComponent oldMetadataComponent = this.player.getTextComponent();
             if (oldMetadataComponent != null) {
-                oldMetadataComponent.b(componentListener);
+                oldMetadataComponent.removeTextOutput(componentListener);
             }
         }
         this.player = player;
@@ -581,22 +577,20 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
         // set.
         updateArtwork(true);
         if (player != null) {
-            a0.i newVideoComponent = player.f();
+            ExoPlayer.VideoComponent newVideoComponent = player.getVideoComponent();
             if (newVideoComponent != null) {
                 if (surfaceView instanceof TextureView) {
-                    newVideoComponent.b((TextureView) surfaceView);
-                } else if (surfaceView instanceof h) {
-                    ((h) surfaceView).setVideoComponent(newVideoComponent);
+                    newVideoComponent.setVideoTextureView((TextureView) surfaceView);
                 } else if (surfaceView instanceof SurfaceView) {
-                    newVideoComponent.a((SurfaceView) surfaceView);
+                    newVideoComponent.setVideoSurfaceView((SurfaceView) surfaceView);
                 }
-                newVideoComponent.b(componentListener);
+                newVideoComponent.addVideoListener(componentListener);
             }
-            a0.g newMetadataComponent = player.M();
+            ExoPlayer.TextComponent newMetadataComponent = player.getTextComponent();
             if (newMetadataComponent != null) {
-                newMetadataComponent.a(componentListener);
+                newMetadataComponent.addTextOutput(componentListener);
             }
-            player.a(componentListener);
+            player.addListener(componentListener);
             maybeShowController(false);
         } else {
             hideController();
@@ -604,7 +598,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     }
 
     public void setResizeMode(int resizeMode) {
-        e_2.b(contentFrame != null);
+        Assertions.checkState(contentFrame != null);
         contentFrame.setResizeMode(resizeMode);
     }
 
@@ -617,7 +611,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     }
 
     public void setUseArtwork(boolean useArtwork) {
-        e_2.b(!useArtwork || artworkView != null);
+        Assertions.checkState(!useArtwork || artworkView != null);
         if (this.useArtwork != useArtwork) {
             this.useArtwork = useArtwork;
             updateArtwork(false);
@@ -651,7 +645,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
      * current player.
      */
     public void setUseController(boolean useController) {
-        e_2.b(!useController || controllerView != null);
+        Assertions.checkState(!useController || controllerView != null);
         if (this.useController == useController) {
             return;
         }
@@ -692,7 +686,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     }
 
     public void setErrorMessageProvider(
-            @Nullable com.google.android.exoplayer2.u0.l<? super j> errorMessageProvider) {
+            @Nullable com.google.android.exoplayer2.util.ErrorMessageProvider<? super ExoPlaybackException> errorMessageProvider) {
         if (this.errorMessageProvider != errorMessageProvider) {
             this.errorMessageProvider = errorMessageProvider;
             updateErrorMessage();
@@ -703,15 +697,15 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
      * A non-null custom message takes precedence over the provider. null falls back to it.
      */
     public void setCustomErrorMessage(@Nullable CharSequence message) {
-        e_2.b(errorMessageView != null);
+        Assertions.checkState(errorMessageView != null);
         customErrorMessage = message;
         updateErrorMessage();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // When player.g() is true, keys go to the default dispatch and never show the controller.
-        if (player != null && player.g()) {
+        // When player.isPlayingAd() is true, keys go to the default dispatch and never show the controller.
+        if (player != null && player.isPlayingAd()) {
             return super.dispatchKeyEvent(event);
         }
         // D-pad keys while the controller is hidden are consumed just to reveal it.
@@ -748,7 +742,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
      * A visible controller picks up the new timeout at once.
      */
     public void setControllerShowTimeoutMs(int controllerShowTimeoutMs) {
-        e_2.b(controllerView != null);
+        Assertions.checkState(controllerView != null);
         this.controllerShowTimeoutMs = controllerShowTimeoutMs;
         if (controllerView.isVisible()) {
             showController();
@@ -756,12 +750,12 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     }
 
     public void setControllerHideOnTouch(boolean controllerHideOnTouch) {
-        e_2.b(controllerView != null);
+        Assertions.checkState(controllerView != null);
         this.controllerHideOnTouch = controllerHideOnTouch;
     }
 
     public void setShowMultiWindowTimeBar(boolean showMultiWindowTimeBar) {
-        e_2.b(controllerView != null);
+        Assertions.checkState(controllerView != null);
         controllerView.setShowMultiWindowTimeBar(showMultiWindowTimeBar);
     }
 
@@ -770,12 +764,12 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     }
 
     public void setFastForwardIncrementMs(int fastForwardMs) {
-        e_2.b(controllerView != null);
+        Assertions.checkState(controllerView != null);
         controllerView.setFastForwardIncrementMs(fastForwardMs);
     }
 
     public void setRewindIncrementMs(int rewindMs) {
-        e_2.b(controllerView != null);
+        Assertions.checkState(controllerView != null);
         controllerView.setRewindIncrementMs(rewindMs);
     }
 
@@ -784,7 +778,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     }
 
     public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
-        e_2.b(controllerView != null);
+        Assertions.checkState(controllerView != null);
         controllerView.setVisibilityListener(listener);
     }
 
@@ -797,39 +791,40 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     }
 
     public void setRepeatToggleModes(int repeatToggleModes) {
-        e_2.b(controllerView != null);
+        Assertions.checkState(controllerView != null);
         controllerView.setRepeatToggleModes(repeatToggleModes);
     }
 
     public void setShowShuffleButton(boolean showShuffleButton) {
-        e_2.b(controllerView != null);
+        Assertions.checkState(controllerView != null);
         controllerView.setShowShuffleButton(showShuffleButton);
     }
 
-    public void setControlDispatcher(@Nullable com.google.android.exoplayer2.e_2 controlDispatcher) {
-        e_2.b(controllerView != null);
+    public void setControlDispatcher(@Nullable com.google.android.exoplayer2.ControlDispatcher controlDispatcher) {
+        Assertions.checkState(controllerView != null);
         controllerView.setControlDispatcher(controlDispatcher);
     }
 
-    public void setPlaybackPreparer(@Nullable z playbackPreparer) {
-        e_2.b(controllerView != null);
+    public void setPlaybackPreparer(@Nullable PlaybackPreparer playbackPreparer) {
+        Assertions.checkState(controllerView != null);
         controllerView.setPlaybackPreparer(playbackPreparer);
     }
 
-    public void setAspectRatioListener(AspectRatioFrameLayout.b_2 listener) {
-        e_2.b(contentFrame != null);
+    public void setAspectRatioListener(AspectRatioFrameLayout.AspectRatioListener listener) {
+        Assertions.checkState(contentFrame != null);
         contentFrame.setAspectRatioListener(listener);
     }
 
     public int getResizeMode() {
-        e_2.b(contentFrame != null);
+        Assertions.checkState(contentFrame != null);
         return contentFrame.getResizeMode();
     }
 
     public int getScreenBrightnessValue() {
         // While the window still follows the system brightness, screenBrightness is -1, so this
-        // returns -255 until a value has been set.
+        // starts from the system brightness until a value has been set.
         int value = (int) (((Activity) getContext()).getWindow().getAttributes().screenBrightness * 255);
+        if (value < 0) value = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         return value;
     }
 
@@ -919,8 +914,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
                     if (touchStartX < screenWidth / 3) {
                         // Brightness skips moves under 2 px and changes one unit per 2 px.
                         // Dragging up 20 px (deltaY = -20) from 100 gives 110. The result is
-                        // clamped to 1..255, so a start value of -255 from
-                        // getScreenBrightnessValue lands on 1.
+                        // clamped to 1..255.
                         if (Math.abs(deltaY) >= 2) {
                             gestureType = GESTURE_BRIGHTNESS;
                             int value = Math.round(getScreenBrightnessValue() - deltaY / 2);
@@ -935,10 +929,10 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
                     gestureType = GESTURE_SEEK;
                     seekOffsetSeconds = (int) (totalDeltaX / 8);
                     if (Math.abs(seekOffsetSeconds) >= 3) {
-                        if (seekOffsetSeconds * 1000 > player.C())
-                            seekOffsetSeconds = (int) (player.C() / 1000);
-                        else if (seekOffsetSeconds < 0 && (seekOffsetSeconds * 1000) < -player.L())
-                            seekOffsetSeconds = (int) (-player.L() / 1000);
+                        if (seekOffsetSeconds * 1000 > player.getDuration())
+                            seekOffsetSeconds = (int) (player.getDuration() / 1000);
+                        else if (seekOffsetSeconds < 0 && (seekOffsetSeconds * 1000) < -player.getCurrentPosition())
+                            seekOffsetSeconds = (int) (-player.getCurrentPosition() / 1000);
                         showSeekOverlay();
                     }
                 }
@@ -1041,10 +1035,10 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
         if (player == null) {
             return true;
         }
-        int playbackState = player.b();
+        int playbackState = player.getPlaybackState();
         // Show indefinitely when idle (1), ended (4) or not set to play.
         return controllerAutoShow
-                && ((playbackState == 1 || playbackState == 4 || !player.n()));
+                && ((playbackState == 1 || playbackState == 4 || !player.getPlayWhenReady()));
     }
 
     /**
@@ -1055,12 +1049,13 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
      */
     private void fetchVideoInfo() {
         if (videoInfo == null && mediaInfo != null) {
+            long duration = player.getDuration(); // The player may be used only on its own thread.
             new Thread() {
                 @Override
                 public void run() {
                     videoInfo = new VideoInfo();
                     videoInfo.fileName = mediaInfo.fileName;
-                    videoInfo.duration = player.C();
+                    videoInfo.duration = duration;
                     videoInfo.size = mediaInfo.size;
                     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                     if (mediaInfo.url.startsWith("http")) {
@@ -1092,7 +1087,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
             ((TextView) findViewById(R.id.tv_exo_file_date_value)).setText(DateUtils.formatIsoDate(videoInfo.date));
             ((TextView) findViewById(R.id.tv_exo_file_fps_value)).setText(videoInfo.fps + "");
             ((TextView) findViewById(R.id.tv_exo_file_resolution_value)).setText(videoInfo.width + "x" + videoInfo.height);
-            ((TextView) findViewById(R.id.tv_exo_file_duration_value)).setText(DateUtils.formatShortDuration((int) videoInfo.duration));
+            ((TextView) findViewById(R.id.tv_exo_file_duration_value)).setText(DateUtils.formatDuration((int) (videoInfo.duration / 1000)));
             ((TextView) findViewById(R.id.tv_exo_file_codec_value)).setText(videoInfo.codec);
             ((TextView) findViewById(R.id.tv_exo_file_size_value)).setText(CommonUtils.formatFileSize(videoInfo.size));
             ((TextView) findViewById(R.id.tv_exo_available_storage)).setText(CommonUtils.formatFileSize(availableStorage));
@@ -1101,7 +1096,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
 
 
     private boolean isPlayingAd() {
-        return player != null && player.g() && player.n();
+        return player != null && player.isPlayingAd() && player.getPlayWhenReady();
     }
 
     private void updateBufferingView() {
@@ -1109,9 +1104,9 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
             // Playback state 2 is buffering.
             boolean showBufferingSpinner =
                     player != null
-                            && player.b() == 2
+                            && player.getPlaybackState() == 2
                             && (showBuffering == SHOW_BUFFERING_ALWAYS
-                            || (showBuffering == SHOW_BUFFERING_WHEN_PLAYING && player.n()));
+                            || (showBuffering == SHOW_BUFFERING_WHEN_PLAYING && player.getPlayWhenReady()));
             bufferingView.setVisibility(showBufferingSpinner ? View.VISIBLE : View.GONE);
         }
     }
@@ -1124,14 +1119,14 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
                 errorMessageView.setVisibility(View.VISIBLE);
                 return;
             }
-            j error = null;
+            ExoPlaybackException error = null;
             // Playback state 1 is idle.
-            if (player != null && player.b() == 1 && errorMessageProvider != null) {
-                error = player.q();
+            if (player != null && player.getPlaybackState() == 1 && errorMessageProvider != null) {
+                error = player.getPlayerError();
             }
             if (error != null) {
                 // Only the second element of the provider's result is shown.
-                CharSequence errorMessage = (CharSequence) errorMessageProvider.a(error).second;
+                CharSequence errorMessage = (CharSequence) errorMessageProvider.getErrorMessage(error).second;
                 errorMessageView.setText(errorMessage);
                 errorMessageView.setVisibility(View.VISIBLE);
             } else {
@@ -1143,18 +1138,18 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     /**
      * A selected track on a renderer with type 2 clears the artwork and returns. Otherwise the
      * shutter is shown and, if artwork is enabled, the first embedded image found across the
-     * selections is used, then defaultArtwork. With no player or an empty B(), the content is
+     * selections is used, then defaultArtwork. With no player or an empty getCurrentTrackGroups(), the content is
      * cleared only when keepContentOnPlayerReset is false.
      */
     private void updateArtwork(boolean playerChanged) {
-        if (player != null && !player.B().a()) {
+        if (player != null && !player.getCurrentTrackGroups().isEmpty()) {
             if (playerChanged && !keepContentOnPlayerReset) {
                 showShutterView();
             }
-            com.google.android.exoplayer2.trackselection.h trackSelections = player.J();
-            for (int i = 0; i < trackSelections.a; i++) {
+            TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
+            for (int i = 0; i < trackSelections.length; i++) {
                 // Renderer type 2 is video.
-                if (player.c(i) == 2 && trackSelections.a(i) != null) {
+                if (player.getRendererType(i) == 2 && trackSelections.get(i) != null) {
                     // The video renderer is enabled for this track. There will always be something to render.
                     // Operate as though the artwork view will not be used.
                     clearArtwork();
@@ -1165,11 +1160,11 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
             showShutterView();
             // Display the first embedded image that is available.
             if (useArtwork) {
-                for (int i = 0; i < trackSelections.a; i++) {
-                    g selection = trackSelections.a(i);
+                for (int i = 0; i < trackSelections.length; i++) {
+                    TrackSelection selection = trackSelections.get(i);
                     if (selection != null) {
                         for (int j = 0; j < selection.length(); j++) {
-                            Metadata metadata = selection.a(j).e;
+                            Metadata metadata = selection.getFormat(j).metadata;
                             if (metadata != null && setArtworkFromMetadata(metadata)) {
                                 return;
                             }
@@ -1195,10 +1190,10 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
      * returned without trying later frames.
      */
     private boolean setArtworkFromMetadata(Metadata metadata) {
-        for (int i = 0; i < metadata.a(); i++) {
-            Metadata.Entry metadataEntry = metadata.a(i);
+        for (int i = 0; i < metadata.length(); i++) {
+            Metadata.Entry metadataEntry = metadata.get(i);
             if (metadataEntry instanceof ApicFrame) {
-                byte[] bitmapData = ((ApicFrame) metadataEntry).e;
+                byte[] bitmapData = ((ApicFrame) metadataEntry).pictureData;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
                 return setArtworkDrawable(new BitmapDrawable(getResources(), bitmap));
             }
@@ -1241,9 +1236,9 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     protected void applyAspectRatio(
             float aspectRatio, @Nullable AspectRatioFrameLayout contentFrame, @Nullable View view) {
         if (contentFrame != null) {
-            // An h surface gets ratio 0 whatever is passed in.
+            // A SphericalGLSurfaceView surface gets ratio 0 whatever is passed in.
             contentFrame.setAspectRatio(
-                    view instanceof h ? 0 : aspectRatio);
+                    view instanceof SphericalGLSurfaceView ? 0 : aspectRatio);
         }
     }
 
@@ -1254,7 +1249,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
     /**
      * The target is attached before the source lets go. The same view on both sides does nothing.
      */
-    public static void transferPlayer(a0 player, @Nullable GppPlayerView source, @Nullable GppPlayerView target) {
+    public static void transferPlayer(ExoPlayer player, @Nullable GppPlayerView source, @Nullable GppPlayerView target) {
         if (source == target) {
             return;
         }
@@ -1278,7 +1273,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
 
     public void setExtraAdGroupMarkers(
             @Nullable long[] extraAdGroupTimesMs, @Nullable boolean[] extraAdGroupPlayedStates) {
-        e_2.b(controllerView != null);
+        Assertions.checkState(controllerView != null);
         controllerView.setExtraAdGroupMarkers(extraAdGroupTimesMs, extraAdGroupPlayedStates);
     }
 
@@ -1289,11 +1284,10 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
 
     @Override
     public ViewGroup getAdViewGroup() {
-        return e_2.a(
+        return Assertions.checkNotNull(
                 adOverlayFrame, "exo_ad_overlay must be present for ad playback");
     }
 
-    @Override
     public View[] getAdOverlayViews() {
         ArrayList<View> overlayViews = new ArrayList<>();
         if (overlayFrame != null) {
@@ -1397,14 +1391,14 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
 
     /**
      * Restores the previously highlighted entry before highlighting the new one. The speed reaches
-     * the player through a new y built from it.
+     * the player through a new PlaybackParameters built from it.
      */
     private void setPlaybackSpeed(View v, float speed) {
         selectedSpeedView.setTextColor(ContextCompat.getColor(getContext(), R.color.ColorSpeedBtnText));
         ((TextView) v).setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         selectedSpeedView = (TextView) v;
-        y playbackParameters = new y(speed);
-        player.a(playbackParameters);
+        PlaybackParameters playbackParameters = new PlaybackParameters(speed);
+        player.setPlaybackParameters(playbackParameters);
     }
 
     /**
@@ -1451,17 +1445,15 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
      * setPlayer can remove exactly the same reference it added.
      */
     private final class ComponentListener
-            implements a0.d_2,
-            com.google.android.exoplayer2.s0.k,
-            com.google.android.exoplayer2.video.n,
-            OnLayoutChangeListener,
-            h.c_2,
-            com.google.android.exoplayer2.ui.s.g {
+            implements Player.EventListener,
+            com.google.android.exoplayer2.text.TextOutput,
+            com.google.android.exoplayer2.video.VideoListener,
+            OnLayoutChangeListener {
 
         @Override
-        public void a(List<com.google.android.exoplayer2.s0.b_2> cues) {
+        public void onCues(List<com.google.android.exoplayer2.text.Cue> cues) {
             if (subtitleView != null) {
-                subtitleView.a(cues);
+                subtitleView.onCues(cues);
             }
         }
 
@@ -1482,38 +1474,8 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            return handleSingleTap();
-        }
-
-        @Override
-        public void a(int state) {
-            b0.b(this, state);
-        }
-
-        @Override
-        public void b(boolean shuffleModeEnabled) {
-            b0.b(this, shuffleModeEnabled);
-        }
-
-        @Override
-        public void a(boolean isPlaying) {
-            b0.a(this, isPlaying);
-        }
-
-        @Override
-        public void a() {
-            b0.a(this);
-        }
-
-        @Override
-        public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.h trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             updateArtwork(false);
-        }
-
-        @Override
-        public void a(k0 timeline, @Nullable Object manifest, int reason) {
-            b0.a(this, timeline, manifest, reason);
         }
 
         /**
@@ -1521,7 +1483,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
          * with controllerHideDuringAds set, the controller is hidden instead of shown.
          */
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updateBufferingView();
             updateErrorMessage();
             if (isPlayingAd() && controllerHideDuringAds) {
@@ -1532,22 +1494,17 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
         }
 
         @Override
-        public void b(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             if (isPlayingAd() && controllerHideDuringAds) {
                 hideController();
             }
-        }
-
-        @Override
-        public void a(j error) {
-            b0.a(this, error);
         }
 
         /**
          * Hides the shutter and starts the one-off media info fetch.
          */
         @Override
-        public void b() {
+        public void onRenderedFirstFrame() {
             if (shutterView != null) {
                 shutterView.setVisibility(INVISIBLE);
             }
@@ -1555,12 +1512,7 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
         }
 
         @Override
-        public void a(int width, int height) {
-            com.google.android.exoplayer2.video.m.a(this, width, height);
-        }
-
-        @Override
-        public void a(
+        public void onVideoSizeChanged(
                 int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // The ratio is width times pixel ratio over height. 1920x1080 with ratio 1 gives about
             // 1.778, and a zero dimension gives 1. On a TextureView, 90 or 270 degrees inverts
@@ -1588,21 +1540,6 @@ public class GppPlayerView extends FrameLayout implements f_2.a_2, View.OnClickL
                 applyTextureRotation((TextureView) surfaceView, videoRotation);
             }
             applyAspectRatio(videoAspectRatio, contentFrame, surfaceView);
-        }
-
-        @Override
-        public void a(@Nullable Surface surface) {
-            if (player != null) {
-                a0.i videoComponent = player.f();
-                if (videoComponent != null) {
-                    videoComponent.a(surface);
-                }
-            }
-        }
-
-        @Override
-        public void a(y playbackParameters) {
-            b0.a(this, playbackParameters);
         }
     }
 }

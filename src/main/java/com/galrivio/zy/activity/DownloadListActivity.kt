@@ -14,11 +14,22 @@ import com.galrivio.zy.download.SelectionHolder
 import com.galrivio.zy.download.DownloadPlaceholder
 import com.galrivio.zy.fragment.adapter.DownloadPagerAdapter
 
-import kotlinx.android.synthetic.main.activity_download_list.*
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
 
 import org.greenrobot.eventbus.EventBus
 
 class DownloadListActivity : AppCompatActivity() {
+
+    private val vpDownload: ViewPager by lazy { findViewById(R.id.vpDownload) }
+    private val tabDownload: TabLayout by lazy { findViewById(R.id.tabDownload) }
+    private val cbDownloadToolbarSelectAll: CheckBox by lazy { findViewById(R.id.cbDownloadToolbarSelectAll) }
+    private val btnDownloadToolbarCancel: Button by lazy { findViewById(R.id.btnDownloadToolbarCancel) }
+    private val downloadListToolbar: FrameLayout by lazy { findViewById(R.id.downloadListToolbar) }
+    private val appbarDownload: AppBarLayout by lazy { findViewById(R.id.appbarDownload) }
 
     /**
      * Read by the page listener and both toolbar methods; it changes the moment an animation
@@ -53,7 +64,7 @@ class DownloadListActivity : AppCompatActivity() {
                 resources.getDrawable(R.drawable.checkbox_style, theme)
             // setCompoundDrawables draws using the drawable's own bounds, so without setBounds the
             // icon would not show; it is square, size by size.
-            val size = px2dp(applicationContext, 16f).toInt()
+            val size = dpToPx(applicationContext, 16f).toInt()
             checkboxIcon.setBounds(0, 0, size, size)
             cbDownloadToolbarSelectAll.setCompoundDrawables(checkboxIcon, null, null, null)
         }
@@ -96,7 +107,7 @@ class DownloadListActivity : AppCompatActivity() {
     fun hideToolbar(timeMill: Long) {
         if (!mToolbarVisible) return
         // y 坐标终止位置
-        val y = DensityUtil.px2dp(applicationContext, 120f).toInt()
+        val y = DensityUtil.dpToPx(applicationContext, 120f).toInt()
         ViewAnimator.animateVertical(
             downloadListToolbar,
             0,
@@ -123,7 +134,7 @@ class DownloadListActivity : AppCompatActivity() {
         if (mToolbarVisible) return
         cbDownloadToolbarSelectAll.isChecked = false
         // y 坐标起始位置
-        val y = DensityUtil.px2dp(applicationContext, 120f).toInt()
+        val y = DensityUtil.dpToPx(applicationContext, 120f).toInt()
         // 底部显示
         ViewAnimator.animateVertical(
             downloadListToolbar,

@@ -1,6 +1,6 @@
 package com.galrivio.zy.bean;
 
-import a.a.a.f_2;
+import com.google.gson.Gson;
 
 /**
  * 版本检测实体类
@@ -117,7 +117,7 @@ public class VersionInfo {
   }
 
   @Override public String toString() {
-    return new f_2().a(this);
+    return new Gson().toJson(this);
   }
 
   public VersionInfo() {

@@ -22,10 +22,10 @@ import com.galrivio.zy.R
 import com.galrivio.zy.activity.DownloadListActivity
 import com.galrivio.zy.common.MyApplication
 import com.galrivio.zy.common.ResultCodes
-import com.galrivio.zy.event.CompletedDeleteEvent
-import com.galrivio.zy.event.DownloadCompleteEvent
-import com.galrivio.zy.event.DownloadPagerChangedEvent
-import com.galrivio.zy.event.DownloadToolbarEvent
+import com.galrivio.zy.download.DownloadIndex
+import com.galrivio.zy.download.DownloadMarker
+import com.galrivio.zy.download.DownloadPlaceholder
+import com.galrivio.zy.download.SelectionHolder
 import com.galrivio.zy.fragment.adapter.CompletedRvAdapter
 import com.galrivio.zy.greendao.model.Cache
 import com.galrivio.util.DensityUtil
@@ -34,7 +34,7 @@ import com.galrivio.util.ViewAnimator
 import com.galrivio.zy.viewmodel.CacheRepository
 import com.galrivio.zy.viewmodel.CompletedViewModel
 import com.galrivio.zy.viewmodel.ViewModelFactory
-import com.google.android.exoplayer2.u0.r
+import com.google.android.exoplayer2.util.Log
 import com.google.android.material.snackbar.Snackbar
 
 import org.greenrobot.eventbus.EventBus
@@ -74,7 +74,7 @@ class CompletedFragment : Fragment() {
         mRecyclerView.adapter = mAdapter
 
         viewModel.mCacheData.observe(this, Observer {
-            r.a("Completed", "data size:${viewModel.mCacheData.value?.size}")
+            Log.d("Completed", "data size:${viewModel.mCacheData.value?.size}")
 
             mAdapter.notifyDataSetChanged()
             // A null list counts as empty and shows the empty-state image.
@@ -159,7 +159,7 @@ class CompletedFragment : Fragment() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteEvent(event : CompletedDeleteEvent) {
+    fun onDeleteEvent(event : DownloadIndex) {
         // Reload before refresh so the refresh works on the list without the deleted entries.
         viewModel.loadCacheData()
         viewModel.refreshData()
@@ -172,13 +172,13 @@ class CompletedFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDownloadCompleteEvent(event: DownloadCompleteEvent) {
-        r.a(CompletedFragment.javaClass.name, "event: complete")
+    fun onDownloadCompleteEvent(event: DownloadMarker) {
+        Log.d(CompletedFragment.javaClass.name, "event: complete")
         viewModel.refreshData()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPagerChangeEvent(event : DownloadPagerChangedEvent) {
+    fun onPagerChangeEvent(event : DownloadPlaceholder) {
         // Only writes when select mode is on, so a page change does not fire the observer, clear
         // the selection or replay the hide animation.
         if (viewModel.mSelectMode.value == true)
@@ -198,16 +198,17 @@ class CompletedFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onToolbarActionEvent(event : DownloadToolbarEvent) {
+    fun onToolbarActionEvent(event : SelectionHolder) {
         when (event.action) {
-            DownloadToolbarEvent.SelectionAction.CANCEL -> {
+            SelectionHolder.SelectionAction.CANCEL -> {
                 viewModel.mSelectMode.value = false
                 return
             }
-            DownloadToolbarEvent.SelectionAction.SELECT -> {
+            SelectionHolder.SelectionAction.SELECT -> {
                 viewModel.selectAll()
                 return
             }
+            else -> {}
         }
         // Only actions other than CANCEL and SELECT reach here, since both branches return.
         viewModel.clearSelection()

@@ -173,7 +173,7 @@ class DownloadingFragment : Fragment() {
             // The paused flag is flipped locally after the service call, so the row redraws
             // without waiting for an event.
             if (downloading.paused) {
-                downloadService.download(downloading)
+                downloadService.start(downloading)
                 downloading.paused = false
             } else {
                 downloadService.pause(downloading)

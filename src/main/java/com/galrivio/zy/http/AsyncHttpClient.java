@@ -119,6 +119,9 @@ public class AsyncHttpClient extends BaseHttpClient {
       params.append(URLEncoder.encode((String) entry.getValue()));
     }
 
+    if (params.length() > 0) {
+      params.deleteCharAt(0);
+    }
     String postData = params.toString();
     HttpTask task = new HttpTask(HttpTask.TYPE_POST, urlStr, postData).withListener(listener);
     executor.execute(task);

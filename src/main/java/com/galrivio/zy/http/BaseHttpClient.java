@@ -1,15 +1,15 @@
 package com.galrivio.zy.http;
 
-import a.a.a.f_2;
-import a.a.a.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
-import d.c0;
-import d.e0;
-import d.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,19 +40,19 @@ public class BaseHttpClient {
   public HttpResult get(String urlStr) {
     HttpResult result = new HttpResult();
 
-    z okHttpClient = new z();
-    c0 request = new c0.a_2().b(urlStr).a();
+    OkHttpClient okHttpClient = new OkHttpClient();
+    Request request = new Request.Builder().url(urlStr).build();
 
     try {
-      e0 response = okHttpClient.a(request).S();
-      if (response.w() == 200) {
-        result.body = response.s().y();
+      Response response = okHttpClient.newCall(request).execute();
+      if (response.code() == 200) {
+        result.body = response.body().string();
         result.success = true;
-        response.s().close();
+        response.body().close();
       } else {
         result.success = false;
       }
-      result.statusCode = response.w();
+      result.statusCode = response.code();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -64,14 +64,14 @@ public class BaseHttpClient {
   public HttpResult download(String urlStr, String fileParh) {
     HttpResult result = new HttpResult();
 
-    z okHttpClient = new z();
-    c0 request = new c0.a_2().b(urlStr).a();
+    OkHttpClient okHttpClient = new OkHttpClient();
+    Request request = new Request.Builder().url(urlStr).build();
 
     try {
-      e0 response = okHttpClient.a(request).S();
-      if (response.w() == 200) {
+      Response response = okHttpClient.newCall(request).execute();
+      if (response.code() == 200) {
 
-        InputStream is = response.s().s();
+        InputStream is = response.body().byteStream();
         FileOutputStream fos = new FileOutputStream(new File(fileParh));
 
         byte[] buffer = new byte[1024 * 4];
@@ -89,7 +89,7 @@ public class BaseHttpClient {
         result.success = false;
       }
 
-      result.statusCode = response.w();
+      result.statusCode = response.code();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -101,14 +101,14 @@ public class BaseHttpClient {
   public HttpResult getBitmap(String urlStr) {
     HttpResult result = new HttpResult();
 
-    z okHttpClient = new z();
-    c0 request = new c0.a_2().b(urlStr).a();
+    OkHttpClient okHttpClient = new OkHttpClient();
+    Request request = new Request.Builder().url(urlStr).build();
 
     try {
-      e0 response = okHttpClient.a(request).S();
-      if (response.w() == 200) {
+      Response response = okHttpClient.newCall(request).execute();
+      if (response.code() == 200) {
 
-        InputStream is = response.s().s();
+        InputStream is = response.body().byteStream();
         result.bitmap = BitmapFactory.decodeStream(is);
 
         is.close();
@@ -117,7 +117,7 @@ public class BaseHttpClient {
       } else {
         result.success = false;
       }
-      result.statusCode = response.w();
+      result.statusCode = response.code();
 
     } catch (IOException e) {
       e.printStackTrace();
@@ -198,9 +198,9 @@ public class BaseHttpClient {
 
   private <T> T parseJson(String responseBody, Class<T> responseType) {
     try {
-      f_2 gson = new f_2();
-      return gson.a(responseBody, responseType);
-    } catch (v e) {
+      Gson gson = new Gson();
+      return gson.fromJson(responseBody, responseType);
+    } catch (JsonSyntaxException e) {
       e.printStackTrace();
       return null;
     }

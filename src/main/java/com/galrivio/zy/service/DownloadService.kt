@@ -16,11 +16,11 @@ import com.galrivio.zy.http.ResponseListener
 import com.galrivio.util.CommonUtils
 import com.galrivio.util.MediaTool
 import com.galrivio.util.Md5Utils
-import com.google.android.exoplayer2.u0.r
+import com.google.android.exoplayer2.util.Log
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener
-import com.liulishuo.filedownloader.v
-import org.greenrobot.eventbus.c
+import com.liulishuo.filedownloader.FileDownloader
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 class DownloadService : Service() {
@@ -45,13 +45,13 @@ class DownloadService : Service() {
 
     // Rebuilds the md5 -> position lookup for downloadList
     fun refreshIndex() {
-        r.a(TAG, "refreshIndex()")
+        Log.d(TAG, "refreshIndex()")
         indexMap = HashMap<String, Int>()
         for (i in 0..downloadList.size - 1) {
             var downloading = downloadList[i]
             var key = downloading.md5
             indexMap[key] = i
-            r.a(TAG, "refreshIndex() $key:$i")
+            Log.d(TAG, "refreshIndex() $key:$i")
         }
     }
 
@@ -73,13 +73,13 @@ class DownloadService : Service() {
             records.add(downloading.md5)
         }
 
-        v.b(this)
-        r.a(TAG, "onCreate() download list size:" + temp.size)
+        FileDownloader.setup(this)
+        Log.d(TAG, "onCreate() download list size:" + temp.size)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        r.a(TAG, "onDestroy()")
+        Log.d(TAG, "onDestroy()")
         for (data in downloadList) {
             pause(data)
         }
@@ -90,12 +90,12 @@ class DownloadService : Service() {
         CommonUtils.createDirectory(downloadDir)
 
         var listener = DownloadListener(downloading)
-        v.m().e(1)
-        v.m().a(downloading.url).c(downloading.path).f(300).a(400).b(listener).start()
+        FileDownloader.getImpl().setMaxNetworkThreadCount(1)
+        FileDownloader.getImpl().create(downloading.url).setPath(downloading.path).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(listener).start()
     }
 
     fun pause(downloading: Downloading) {
-        v.m().d(downloading.taskId)
+        FileDownloader.getImpl().pause(downloading.taskId)
         // The paused state and zero speed are persisted so that onCreate restores this entry as
         // paused.
         downloading.paused = true
@@ -134,7 +134,7 @@ class DownloadService : Service() {
         // The file name comes straight from the request map. A name like "../x.apk" would resolve
         // to Downloads/x.apk, outside downloadDir, so it is refused before anything is queued.
         if (!isInsideDir(downloadDir, data.path)) {
-            r.b(TAG, "download() rejected file name: " + data.fileName)
+            Log.e(TAG, "download() rejected file name: " + data.fileName)
             return false
         }
         // A recorded md5 is skipped only while its file is still on disk. If the file was deleted,
@@ -165,7 +165,7 @@ class DownloadService : Service() {
 
     // Builds a Downloading from each raw map and queues it
     fun downloadList(list: ArrayList<MutableMap<String, Any>>) {
-        r.a(TAG, "downloadList()")
+        Log.d(TAG, "downloadList()")
 
         for (map in list) {
             var downloading = Downloading()
@@ -182,12 +182,12 @@ class DownloadService : Service() {
     }
 
     fun cancel(data: Downloading) {
-        r.a(TAG, "list size:" + downloadList?.size + ",taskId:" + data.taskId)
+        Log.d(TAG, "list size:" + downloadList?.size + ",taskId:" + data.taskId)
         MyApplication.getmDaoSession().downloadingDao.delete(data)
         // A non-zero taskId is set in pending, so an entry that never reached pending skips this
         // call.
         if (data.taskId != 0)
-            v.m().a(data.taskId, data.path)
+            FileDownloader.getImpl().clear(data.taskId, data.path)
         // The position is taken from the map before removal, and the map is rebuilt right after.
         var j = indexMap[data.md5]!!
         downloadList.removeAt(j)
@@ -216,7 +216,7 @@ class DownloadService : Service() {
                     if (result!!.success) {
                         data.thumbPath = thumbPath
                     } else {
-                        r.b(TAG, "downloadList thumbnail failed! " + data.thumbUrl)
+                        Log.e(TAG, "downloadList thumbnail failed! " + data.thumbUrl)
                     }
 
                     var obj = DownloadEntry(16)
@@ -238,13 +238,13 @@ class DownloadService : Service() {
                     saveRecords(data)
 
                     var index = indexMap[data.md5]!!
-                    r.a(TAG, "list size:" + downloadList?.size + ",index:" + index)
+                    Log.d(TAG, "list size:" + downloadList?.size + ",index:" + index)
                     downloadList.removeAt(index)
                     refreshIndex()
                     MediaTool.notifyMediaScannerIfExists(this@DownloadService, data.path)
 
-                    c.f().c(obj)
-                    c.f().c(DownloadMarker())
+                    EventBus.getDefault().post(obj)
+                    EventBus.getDefault().post(DownloadMarker())
                 }
             })
         }
@@ -255,17 +255,17 @@ class DownloadService : Service() {
             data.paused = false
             obj.downloading = data
             obj.state = indexMap[data.md5]!!
-            c.f().c(obj)
+            EventBus.getDefault().post(obj)
         }
 
         override fun progress(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
-            data.downloaded = task?.J()!!
-            data.speed = task.k() * 1024.0
+            data.downloaded = task?.largeFileSoFarBytes!!
+            data.speed = task.speed * 1024.0
             val obj = DownloadEntry(20)
             obj.downloading = data
             obj.state = indexMap[data.md5]!!
-            c.f().c(obj)
-            r.a(TAG, "speed:" + task.k() + ",largeSofar:" + task.J() + ",sofar:" + soFarBytes)
+            EventBus.getDefault().post(obj)
+            Log.d(TAG, "speed:" + task.speed + ",largeSofar:" + task.largeFileSoFarBytes + ",sofar:" + soFarBytes)
         }
 
         override fun error(task: BaseDownloadTask?, throwable: Throwable?) {
@@ -279,7 +279,7 @@ class DownloadService : Service() {
             val obj = DownloadEntry(17)
             data.paused = true
             obj.downloading = data
-            c.f().c(obj)
+            EventBus.getDefault().post(obj)
         }
 
         override fun warn(task: BaseDownloadTask?) {

@@ -22,4 +22,8 @@ class CacheRepository(private val cacheDao: CacheDao) {
             list.addAll(cacheDao.loadAll())
             return list
         }
+
+    fun delete(cache: Cache) {
+        cacheDao.delete(cache)
+    }
 }

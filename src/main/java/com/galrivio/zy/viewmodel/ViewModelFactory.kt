@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 class ViewModelFactory(private val cacheRepository: CacheRepository? = null) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(CompletedViewModel::class.java)) {
             return CompletedViewModel(cacheRepository!!) as T
         }

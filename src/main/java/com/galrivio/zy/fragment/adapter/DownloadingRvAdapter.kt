@@ -66,9 +66,8 @@ class DownloadingRvAdapter(private val mContext: Context, private val mList: Arr
         val sizeStr = CommonUtils.formatFileSize(item.size)
         holder.mTvProgress.text = CommonUtils.formatFileSize(item.downloaded) + "/" + sizeStr
         holder.mSpeed.text = CommonUtils.formatSpeed(Math.round(item.speed))
-        // Percent of size, e.g. 512 of 2048 gives 25. Size must be nonzero: 0/0 is NaN and
-        // roundToInt throws on it.
-        holder.mProgress.progress = (item.downloaded * 100.0 / item.size).roundToInt()
+        // Percent of size, e.g. 512 of 2048 gives 25. A size of 0 (none supplied) shows 0.
+        holder.mProgress.progress = if (item.size == 0L) 0 else (item.downloaded * 100.0 / item.size).roundToInt()
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -78,7 +77,7 @@ class DownloadingRvAdapter(private val mContext: Context, private val mList: Arr
         val sizeStr = CommonUtils.formatFileSize(item.size)
         holder.mTvProgress.text = CommonUtils.formatFileSize(item.downloaded) + "/" + sizeStr
         holder.mSpeed.text = CommonUtils.formatSpeed(Math.round(item.speed))
-        holder.mProgress.progress = (item.downloaded * 100.0 / item.size).roundToInt()
+        holder.mProgress.progress = if (item.size == 0L) 0 else (item.downloaded * 100.0 / item.size).roundToInt()
         if (item.paused) {
             holder.mOptionBtn.setImageResource(R.drawable.file_action_download)
         } else {
@@ -107,9 +106,7 @@ class DownloadingRvAdapter(private val mContext: Context, private val mList: Arr
         holder.mView.setOnLongClickListener {
             holder.mCheckbox.isChecked = !holder.mCheckbox.isChecked
             mListener.onItemLongClick(item, holder.mCheckbox.isChecked)
-            // Returning false leaves the long press unconsumed, so the click listener can also
-            // fire on release.
-            false
+            true
         }
         holder.mCheckbox.setOnClickListener { mListener.onCheckboxClick(item, holder.mCheckbox.isChecked) }
         holder.mOptionBtn.setOnClickListener { mListener.onDownloadBtnClick(item, position) }

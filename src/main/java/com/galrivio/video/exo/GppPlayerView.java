@@ -929,8 +929,8 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
                     gestureType = GESTURE_SEEK;
                     seekOffsetSeconds = (int) (totalDeltaX / 8);
                     if (Math.abs(seekOffsetSeconds) >= 3) {
-                        if (seekOffsetSeconds * 1000 > player.getDuration())
-                            seekOffsetSeconds = (int) (player.getDuration() / 1000);
+                        if (seekOffsetSeconds * 1000 > player.getDuration() - player.getCurrentPosition())
+                            seekOffsetSeconds = (int) ((player.getDuration() - player.getCurrentPosition()) / 1000);
                         else if (seekOffsetSeconds < 0 && (seekOffsetSeconds * 1000) < -player.getCurrentPosition())
                             seekOffsetSeconds = (int) (-player.getCurrentPosition() / 1000);
                         showSeekOverlay();

@@ -27,7 +27,7 @@ class VideoPlayActivity : AppCompatActivity() {
         setContentView(R.layout.activity_video_play)
 
         val url = intent.getStringExtra("url") ?: ""
-        val name = intent.getStringExtra("name") ?: File(url).name
+        val name = intent.getStringExtra("name")
         val player = SimpleExoPlayer.Builder(this).build()
         this.player = player
         playerView.setPlayer(player)

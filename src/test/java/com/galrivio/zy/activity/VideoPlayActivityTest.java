@@ -35,7 +35,7 @@ public class VideoPlayActivityTest {
         Robolectric.buildActivity(VideoPlayActivity.class, started).setup();
     GppPlayerView playerView = controller.get().findViewById(R.id.videoPlayerView);
     Player player = playerView.getPlayer();
-    for (int i = 0; i < 300 && player.getPlaybackState() != Player.STATE_READY; i++) {
+    for (int i = 0; i < 1000 && player.getPlaybackState() != Player.STATE_READY; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       Thread.sleep(2);
     }

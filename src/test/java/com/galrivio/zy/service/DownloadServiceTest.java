@@ -1,0 +1,123 @@
+package com.galrivio.zy.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.galrivio.zy.common.MyApplication;
+import com.galrivio.zy.download.DownloadEntry;
+import com.galrivio.zy.download.DownloadMarker;
+import com.galrivio.zy.greendao.model.Cache;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+  private DownloadHost host;
+  private DownloadService bound;
+  private final List<Integer> events = new ArrayList<>();
+  private int markers;
+
+  @Before
+  public void setUp() throws Exception {
+    host = new DownloadHost();
+    EventBus.getDefault().register(this);
+  }
+
+  @After
+  public void tearDown() {
+    EventBus.getDefault().unregister(this);
+    host.close();
+  }
+
+  @Subscribe
+  public void onEntry(DownloadEntry entry) {
+    events.add(entry.position);
+  }
+
+  @Subscribe
+  public void onMarker(DownloadMarker marker) {
+    markers++;
+  }
+
+  @Test
+  public void downloadListFetchesFilesAndThumbnailsIntoCache() throws Exception {
+    byte[] movie = new byte[1 << 20];
+    movie[12345] = 7;
+    byte[] dog = "dog".getBytes();
+    byte[] thumb = "thumb".getBytes();
+    host.server.serve("/movie.mp4", movie).serve("/dog.jpg", dog).serve("/t1", thumb).serve("/t2", thumb);
+    host.service();
+    // Bound as DownloadingFragment binds it.
+    host.app.bindService(new Intent(host.app, DownloadService.class), new ServiceConnection() {
+      @Override
+      public void onServiceConnected(ComponentName name, IBinder binder) {
+        bound = ((DownloadService.MyBinder) binder).getService();
+      }
+
+      @Override
+      public void onServiceDisconnected(ComponentName name) {
+      }
+    }, Context.BIND_AUTO_CREATE);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    ArrayList<Map<String, Object>> list = new ArrayList<>();
+    list.add(request(host.server.url("/movie.mp4"), "movie.mp4", host.server.url("/t1"), 1, "1048576"));
+    list.add(request(host.server.url("/dog.jpg"), "dog.jpg", host.server.url("/t2"), 2, "3"));
+    bound.downloadList(list);
+    host.pumpUntil(() -> markers == 2);
+
+    assertEquals(0, bound.getListSize());
+    assertArrayEquals(movie, Files.readAllBytes(new File(bound.getDownloadDir(), "movie.mp4").toPath()));
+    assertArrayEquals(dog, Files.readAllBytes(new File(bound.getDownloadDir(), "dog.jpg").toPath()));
+    List<Cache> cache = MyApplication.getmDaoSession().getCacheDao().loadAll();
+    assertEquals(2, cache.size());
+    for (Cache row : cache) {
+      assertTrue(row.getThumbPath().startsWith(bound.getThumbDir() + "/"));
+      assertArrayEquals(thumb, Files.readAllBytes(new File(row.getThumbPath()).toPath()));
+      if (row.getFileName().equals("movie.mp4")) {
+        // The key is the lower-case hex MD5 of the file name, leading zeros kept.
+        assertEquals("7fdf23803a953286c923021373ae8bf2", row.getMd5());
+        assertEquals(1, row.getType());
+        assertEquals(1048576, row.getSize());
+      }
+    }
+    assertTrue(events.contains(20));
+    assertEquals(2, events.stream().filter(e -> e == 16).count());
+    assertEquals(0, MyApplication.getmDaoSession().getDownloadingDao().loadAll().size());
+    assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
+        .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
+  }
+
+  static Map<String, Object> request(String path, String name, String thumbnail, int type, String size) {
+    Map<String, Object> map = new HashMap<>();
+    map.put("path", path);
+    map.put("name", name);
+    map.put("thumbnail", thumbnail);
+    map.put("type", type);
+    map.put("size", size);
+    return map;
+  }
+}

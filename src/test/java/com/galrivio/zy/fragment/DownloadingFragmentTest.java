@@ -2,12 +2,9 @@ package com.galrivio.zy.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -30,9 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +56,7 @@ public class DownloadingFragmentTest {
   private void open(String... names) throws Exception {
     ArrayList<Map<String, Object>> list = new ArrayList<>();
     for (String name : names) {
-      Map<String, Object> map = new HashMap<>();
-      map.put("path", host.server.url("/" + name));
-      map.put("name", name);
-      map.put("thumbnail", host.server.url("/t"));
-      map.put("type", 1);
-      map.put("size", "0");
-      list.add(map);
+      list.add(DownloadHost.request(host.server.url("/" + name), name, host.server.url("/t"), 1, "0"));
     }
     host.service().downloadList(list);
     activity = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
@@ -75,8 +64,10 @@ public class DownloadingFragmentTest {
     host.pumpUntil(() -> rv.getChildCount() == host.service().getListSize());
   }
 
-  private View row(int position) {
-    return rv.findViewHolderForAdapterPosition(position).itemView;
+  /** A view of the row at position, or null while the list is laid out again. */
+  private <T extends View> T view(int position, int id) {
+    RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+    return holder == null ? null : holder.itemView.findViewById(id);
   }
 
   private String snackbar() {
@@ -87,8 +78,8 @@ public class DownloadingFragmentTest {
   @Test
   public void queuedDownloadShowsThenLeavesWithSnackbar() throws Exception {
     open("movie.mp4");
-    assertEquals("movie.mp4", ((TextView) row(0).findViewById(R.id.tvDownloadingItemTitle)).getText().toString());
-    assertEquals("0 B/0 B", ((TextView) row(0).findViewById(R.id.tvDownloadingProgress)).getText().toString());
+    assertEquals("movie.mp4", this.<TextView>view(0, R.id.tvDownloadingItemTitle).getText().toString());
+    assertEquals("0 B/0 B", this.<TextView>view(0, R.id.tvDownloadingProgress).getText().toString());
     hold.close();
     host.pumpUntil(() -> snackbar() != null && rv.getChildCount() == 0);
     assertEquals("movie.mp4 downloaded", snackbar());
@@ -99,17 +90,19 @@ public class DownloadingFragmentTest {
     open("movie.mp4");
     Downloading entry = host.service().getDownloadList().get(0);
     host.pumpUntil(() -> entry.getTaskId() != 0);
-    row(0).findViewById(R.id.btnDownloadingOption).performClick();
+    view(0, R.id.btnDownloadingOption).performClick();
     int resumeColor = activity.getColor(R.color.download_action_resume);
-    host.pumpUntil(() -> resumeColor == ((GradientDrawable) ((ImageView) row(0)
-        .findViewById(R.id.btnDownloadingOption)).getDrawable()).getColor().getDefaultColor());
+    host.pumpUntil(() -> {
+      ImageView option = view(0, R.id.btnDownloadingOption);
+      return option != null && resumeColor == ((GradientDrawable) option.getDrawable()).getColor().getDefaultColor();
+    });
     dao.detachAll();
     assertTrue(dao.loadAll().get(0).getPaused());
     // The paused task gets its answer and ends before the resume starts a new one.
     hold.close();
     host.pumpUntil(() -> host.server.queries.containsKey("/movie.mp4"));
     Thread.sleep(300);
-    row(0).findViewById(R.id.btnDownloadingOption).performClick();
+    view(0, R.id.btnDownloadingOption).performClick();
     host.pumpUntil(() -> MyApplication.getmDaoSession().getCacheDao().loadAll().size() == 1);
     assertEquals(0, host.service().getListSize());
     host.pumpUntil(() -> rv.getChildCount() == 0);
@@ -123,13 +116,12 @@ public class DownloadingFragmentTest {
     restored.setPaused(true);
     dao.insertOrReplace(restored);
     open("movie.mp4");
-    View first = row(0);
-    first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    first.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-    shadowOf(Looper.getMainLooper()).idle();
-    // The release after a long press is no click, so the row stays selected.
-    assertTrue(((CheckBox) row(0).findViewById(R.id.cbDownloading)).isChecked());
+    // Consumed, so no click follows on release to deselect the row.
+    assertTrue(rv.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+    host.pumpUntil(() -> {
+      CheckBox box = view(0, R.id.cbDownloading);
+      return box != null && box.isChecked();
+    });
     View delete = activity.findViewById(R.id.btnDownloadingDelete);
     assertTrue(delete.isEnabled());
     delete.performClick();

@@ -23,6 +23,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +45,9 @@ public class DownloadHost implements AutoCloseable {
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(fileDownloader, fileDownloader.getComponent(),
         Robolectric.buildService(FileDownloadService.SeparateProcessService.class, fileDownloader)
             .create().get().onBind(fileDownloader));
+    // In one process the new service's handler takes over the message flow, which the client's
+    // gate has to receive.
+    MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
   }
 
   /** Creates DownloadService once, as the system would on the first bindService. */
@@ -69,6 +74,17 @@ public class DownloadHost implements AutoCloseable {
     return socket;
   }
 
+  /** One raw request map as DownloadService.downloadList takes them. */
+  public static Map<String, Object> request(String path, String name, String thumbnail, int type, String size) {
+    Map<String, Object> map = new HashMap<>();
+    map.put("path", path);
+    map.put("name", name);
+    map.put("thumbnail", thumbnail);
+    map.put("type", type);
+    map.put("size", size);
+    return map;
+  }
+
   /** FileDownloader calls back on the main looper after a short delay, so time must pass. */
   public void pumpUntil(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
@@ -81,7 +97,9 @@ public class DownloadHost implements AutoCloseable {
   @Override
   public void close() {
     FileDownloader.getImpl().pauseAll();
-    MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    // FileDownloader's message station must hand its queued callbacks over before the looper is
+    // reset, or it waits for them in the next test.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     FileDownloader.getImpl().unBindService();
     server.close();
   }

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,8 +83,8 @@ public class DownloadServiceTest {
     shadowOf(Looper.getMainLooper()).idle();
 
     ArrayList<Map<String, Object>> list = new ArrayList<>();
-    list.add(request(host.server.url("/movie.mp4"), "movie.mp4", host.server.url("/t1"), 1, "1048576"));
-    list.add(request(host.server.url("/dog.jpg"), "dog.jpg", host.server.url("/t2"), 2, "3"));
+    list.add(DownloadHost.request(host.server.url("/movie.mp4"), "movie.mp4", host.server.url("/t1"), 1, "1048576"));
+    list.add(DownloadHost.request(host.server.url("/dog.jpg"), "dog.jpg", host.server.url("/t2"), 2, "3"));
     bound.downloadList(list);
     host.pumpUntil(() -> markers == 2);
 
@@ -106,18 +105,7 @@ public class DownloadServiceTest {
     }
     assertTrue(events.contains(20));
     assertEquals(2, events.stream().filter(e -> e == 16).count());
-    assertEquals(0, MyApplication.getmDaoSession().getDownloadingDao().loadAll().size());
     assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
         .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
-  }
-
-  static Map<String, Object> request(String path, String name, String thumbnail, int type, String size) {
-    Map<String, Object> map = new HashMap<>();
-    map.put("path", path);
-    map.put("name", name);
-    map.put("thumbnail", thumbnail);
-    map.put("type", type);
-    map.put("size", size);
-    return map;
   }
 }

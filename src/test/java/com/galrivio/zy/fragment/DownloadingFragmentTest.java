@@ -2,9 +2,9 @@ package com.galrivio.zy.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -91,10 +91,10 @@ public class DownloadingFragmentTest {
     Downloading entry = host.service().getDownloadList().get(0);
     host.pumpUntil(() -> entry.getTaskId() != 0);
     view(0, R.id.btnDownloadingOption).performClick();
-    int resumeColor = activity.getColor(R.color.download_action_resume);
     host.pumpUntil(() -> {
       ImageView option = view(0, R.id.btnDownloadingOption);
-      return option != null && resumeColor == ((GradientDrawable) option.getDrawable()).getColor().getDefaultColor();
+      return option != null
+          && shadowOf(option.getDrawable()).getCreatedFromResId() == R.drawable.file_action_download;
     });
     dao.detachAll();
     assertTrue(dao.loadAll().get(0).getPaused());

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.galrivio.util.CommonUtils;
 import com.galrivio.util.Navigator;
 import com.galrivio.zy.R;
+import com.galrivio.zy.service.DownloadHost;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GppPlayerViewTest {
@@ -92,7 +92,7 @@ public class GppPlayerViewTest {
     player = view.getPlayer();
     // The surface a device's SurfaceView would hand over.
     player.getVideoComponent().setVideoSurface(new Surface(new SurfaceTexture(0)));
-    pumpUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+    DownloadHost.pumpUntil(() -> player.getPlaybackState() == Player.STATE_READY);
   }
 
   @After
@@ -101,9 +101,9 @@ public class GppPlayerViewTest {
   }
 
   @Test
-  public void moreMenuShowsTheVideoInfoAndSetsTheSpeed() {
+  public void moreMenuShowsTheVideoInfoAndSetsTheSpeed() throws Exception {
     TextView name = activity.findViewById(R.id.tv_exo_file_name_value);
-    pumpUntil(() -> name.getText().length() > 0);
+    DownloadHost.pumpUntil(() -> name.getText().length() > 0);
     activity.findViewById(R.id.exo_more).performClick();
     pump(300);
 
@@ -191,14 +191,4 @@ public class GppPlayerViewTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
-  private static void pumpUntil(BooleanSupplier done) {
-    for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      try {
-        Thread.sleep(2);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-  }
 }

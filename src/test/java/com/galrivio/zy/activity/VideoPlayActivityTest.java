@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.galrivio.util.Navigator;
 import com.galrivio.video.exo.GppPlayerView;
 import com.galrivio.zy.R;
+import com.galrivio.zy.service.DownloadHost;
 import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
@@ -35,10 +34,7 @@ public class VideoPlayActivityTest {
         Robolectric.buildActivity(VideoPlayActivity.class, started).setup();
     GppPlayerView playerView = controller.get().findViewById(R.id.videoPlayerView);
     Player player = playerView.getPlayer();
-    for (int i = 0; i < 1000 && player.getPlaybackState() != Player.STATE_READY; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      Thread.sleep(2);
-    }
+    DownloadHost.pumpUntil(() -> player.getPlaybackState() == Player.STATE_READY);
 
     assertEquals(Player.STATE_READY, player.getPlaybackState());
     assertEquals(10_000, player.getDuration());

@@ -61,7 +61,7 @@ public class DownloadingFragmentTest {
     host.service().downloadList(list);
     activity = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
     rv = activity.findViewById(R.id.rvDownloading);
-    host.pumpUntil(() -> rv.getChildCount() == host.service().getListSize());
+    DownloadHost.pumpUntil(() -> rv.getChildCount() == host.service().getListSize());
   }
 
   /** A view of the row at position, or null while the list is laid out again. */
@@ -81,7 +81,7 @@ public class DownloadingFragmentTest {
     assertEquals("movie.mp4", this.<TextView>view(0, R.id.tvDownloadingItemTitle).getText().toString());
     assertEquals("0 B/0 B", this.<TextView>view(0, R.id.tvDownloadingProgress).getText().toString());
     hold.close();
-    host.pumpUntil(() -> snackbar() != null && rv.getChildCount() == 0);
+    DownloadHost.pumpUntil(() -> snackbar() != null && rv.getChildCount() == 0);
     assertEquals("movie.mp4 downloaded", snackbar());
   }
 
@@ -89,9 +89,9 @@ public class DownloadingFragmentTest {
   public void pauseThenResumeFinishesTheSameEntry() throws Exception {
     open("movie.mp4");
     Downloading entry = host.service().getDownloadList().get(0);
-    host.pumpUntil(() -> entry.getTaskId() != 0);
+    DownloadHost.pumpUntil(() -> entry.getTaskId() != 0);
     view(0, R.id.btnDownloadingOption).performClick();
-    host.pumpUntil(() -> {
+    DownloadHost.pumpUntil(() -> {
       ImageView option = view(0, R.id.btnDownloadingOption);
       return option != null
           && shadowOf(option.getDrawable()).getCreatedFromResId() == R.drawable.file_action_download;
@@ -100,12 +100,12 @@ public class DownloadingFragmentTest {
     assertTrue(dao.loadAll().get(0).getPaused());
     // The paused task gets its answer and ends before the resume starts a new one.
     hold.close();
-    host.pumpUntil(() -> host.server.queries.containsKey("/movie.mp4"));
+    DownloadHost.pumpUntil(() -> host.server.queries.containsKey("/movie.mp4"));
     Thread.sleep(300);
     view(0, R.id.btnDownloadingOption).performClick();
-    host.pumpUntil(() -> MyApplication.getmDaoSession().getCacheDao().loadAll().size() == 1);
+    DownloadHost.pumpUntil(() -> MyApplication.getmDaoSession().getCacheDao().loadAll().size() == 1);
     assertEquals(0, host.service().getListSize());
-    host.pumpUntil(() -> rv.getChildCount() == 0);
+    DownloadHost.pumpUntil(() -> rv.getChildCount() == 0);
   }
 
   @Test
@@ -118,14 +118,14 @@ public class DownloadingFragmentTest {
     open("movie.mp4");
     // Consumed, so no click follows on release to deselect the row.
     assertTrue(rv.findViewHolderForAdapterPosition(0).itemView.performLongClick());
-    host.pumpUntil(() -> {
+    DownloadHost.pumpUntil(() -> {
       CheckBox box = view(0, R.id.cbDownloading);
       return box != null && box.isChecked();
     });
     View delete = activity.findViewById(R.id.btnDownloadingDelete);
     assertTrue(delete.isEnabled());
     delete.performClick();
-    host.pumpUntil(() -> rv.getChildCount() == 1);
+    DownloadHost.pumpUntil(() -> rv.getChildCount() == 1);
     assertEquals("movie.mp4", host.service().getDownloadList().get(0).getFileName());
     dao.detachAll();
     assertEquals(0, dao.loadAll().size());
@@ -136,7 +136,7 @@ public class DownloadingFragmentTest {
     open("../x.apk", "gone.mp4");
     assertEquals(1, host.service().getListSize());
     hold.close();
-    host.pumpUntil(() -> snackbar() != null && rv.getChildCount() == 0);
+    DownloadHost.pumpUntil(() -> snackbar() != null && rv.getChildCount() == 0);
     assertEquals("gone.mp4 failed to download, please retry", snackbar());
     assertEquals(0, host.service().getListSize());
   }

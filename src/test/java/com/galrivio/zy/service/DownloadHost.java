@@ -85,8 +85,11 @@ public class DownloadHost implements AutoCloseable {
     return map;
   }
 
-  /** FileDownloader calls back on the main looper after a short delay, so time must pass. */
-  public void pumpUntil(BooleanSupplier done) throws InterruptedException {
+  /**
+   * FileDownloader and ExoPlayer work on their own threads and call back on the main looper after
+   * a short delay, so time must pass.
+   */
+  public static void pumpUntil(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       Thread.sleep(5);

@@ -86,7 +86,7 @@ public class DownloadServiceTest {
     list.add(DownloadHost.request(host.server.url("/movie.mp4"), "movie.mp4", host.server.url("/t1"), 1, "1048576"));
     list.add(DownloadHost.request(host.server.url("/dog.jpg"), "dog.jpg", host.server.url("/t2"), 2, "3"));
     bound.downloadList(list);
-    host.pumpUntil(() -> markers == 2);
+    DownloadHost.pumpUntil(() -> markers == 2);
 
     assertEquals(0, bound.getListSize());
     assertArrayEquals(movie, Files.readAllBytes(new File(bound.getDownloadDir(), "movie.mp4").toPath()));

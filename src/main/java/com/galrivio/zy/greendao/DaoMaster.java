@@ -34,6 +34,10 @@ public class DaoMaster extends AbstractDaoMaster {
     return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
   }
 
+  public DaoSession newSession(IdentityScopeType type) {
+    return new DaoSession(db, type, daoConfigMap);
+  }
+
   /** Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)}. */
   public static abstract class OpenHelper extends DatabaseOpenHelper {
     public OpenHelper(Context context, String name) {

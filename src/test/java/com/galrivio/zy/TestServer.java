@@ -1,5 +1,6 @@
 package com.galrivio.zy;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -14,9 +15,10 @@ public class TestServer implements AutoCloseable {
 
   private final HttpServer server;
   private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-  /** The last request's query string and body, by path. */
+  /** The last request's query string, body and headers, by path. */
   public final Map<String, String> queries = new ConcurrentHashMap<>();
   public final Map<String, String> bodies = new ConcurrentHashMap<>();
+  public final Map<String, Headers> headers = new ConcurrentHashMap<>();
 
   public TestServer() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -24,6 +26,7 @@ public class TestServer implements AutoCloseable {
       String path = exchange.getRequestURI().getPath();
       String query = exchange.getRequestURI().getRawQuery();
       queries.put(path, query == null ? "" : query);
+      headers.put(path, exchange.getRequestHeaders());
       bodies.put(path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
       byte[] data = files.get(path);
       if (data == null) {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
@@ -41,7 +42,7 @@ public class BaseHttpClient {
     HttpResult result = new HttpResult();
 
     OkHttpClient okHttpClient = new OkHttpClient();
-    Request request = new Request.Builder().url(urlStr).build();
+    Request request = new Request.Builder().url(urlStr).headers(requestHeaders()).build();
 
     try {
       Response response = okHttpClient.newCall(request).execute();
@@ -65,7 +66,7 @@ public class BaseHttpClient {
     HttpResult result = new HttpResult();
 
     OkHttpClient okHttpClient = new OkHttpClient();
-    Request request = new Request.Builder().url(urlStr).build();
+    Request request = new Request.Builder().url(urlStr).headers(requestHeaders()).build();
 
     try {
       Response response = okHttpClient.newCall(request).execute();
@@ -102,7 +103,7 @@ public class BaseHttpClient {
     HttpResult result = new HttpResult();
 
     OkHttpClient okHttpClient = new OkHttpClient();
-    Request request = new Request.Builder().url(urlStr).build();
+    Request request = new Request.Builder().url(urlStr).headers(requestHeaders()).build();
 
     try {
       Response response = okHttpClient.newCall(request).execute();
@@ -144,6 +145,9 @@ public class BaseHttpClient {
       connection.setConnectTimeout(timeoutMs);
       connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
       connection.setRequestProperty("Content-Length", data.length() + "");
+      if (headers != null) {
+        headers.forEach(connection::setRequestProperty);
+      }
       //Write，输出到服务器
       OutputStream out = connection.getOutputStream();
       out.write(data.getBytes());
@@ -184,6 +188,11 @@ public class BaseHttpClient {
     Log.d(TAG, "post: result=" + sb.toString());
     result.body = sb.toString();
     return result;
+  }
+
+  /** The headers set with setHeaders, or none. */
+  private Headers requestHeaders() {
+    return Headers.of(headers == null ? new HashMap<>() : headers);
   }
 
   public <T> T getObject(String urlStr, Class<T> responseType) {

@@ -111,4 +111,16 @@ public class AsyncHttpClientTest {
     assertEquals("done", call(l -> client.postFormAsync(server.url("/formAsync"), new LinkedHashMap<>(form), l)).body);
     assertEquals("a=1&b=2", server.bodies.get("/formAsync"));
   }
+
+  @Test
+  public void headersSetWithSetHeadersReachGetAndPost() throws Exception {
+    server.serve("/get", "ok".getBytes()).serve("/post", "ok".getBytes());
+    HashMap<String, String> headers = new HashMap<>();
+    headers.put("X-Token", "t-123");
+    client.setHeaders(headers);
+    assertEquals("ok", call(l -> client.getAsync(server.url("/get"), l)).body);
+    assertEquals("ok", client.postForm(server.url("/post"), new TreeMap<>()).body);
+    assertEquals("t-123", server.headers.get("/get").getFirst("X-Token"));
+    assertEquals("t-123", server.headers.get("/post").getFirst("X-Token"));
+  }
 }

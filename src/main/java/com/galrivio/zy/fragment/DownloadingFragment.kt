@@ -229,13 +229,14 @@ class DownloadingFragment : Fragment() {
             20 -> {
                 //自定义刷新数据 还是自带刷新数据
                 val md5 = downloadEntry.downloading.md5
-                // A known md5 redraws the existing row with payload 1; an unknown one is announced
-                // as a new row at the same index.
-                if (viewModel.contains(md5)) {
+                // An md5 the adapter holds redraws its row with payload 1; an unknown one is added
+                // to the adapter's list and announced as a new row at the same index.
+                if (mAdapter.mList.any { it.md5 == md5 }) {
                     //列表中已经存在 则状态改变
                     mAdapter.notifyItemChanged(downloadEntry.state, 1)
                 } else {
                     //不存在 则自动添加
+                    mAdapter.mList.add(downloadEntry.state, downloadEntry.downloading)
                     mAdapter.notifyItemInserted(downloadEntry.state)
                 }
             }

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Map;
@@ -83,6 +85,27 @@ public class DownloadingFragmentTest {
     hold.close();
     DownloadHost.pumpUntil(() -> snackbar() != null && rv.getChildCount() == 0);
     assertEquals("movie.mp4 downloaded", snackbar());
+  }
+
+  @Test
+  public void downloadQueuedWhileOpenGetsItsRowWithProgress() throws Exception {
+    open();
+    // The thumbnail's server takes the request and never answers, so the finished file keeps its
+    // row until the server closes.
+    try (ServerSocket thumbnail = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      ArrayList<Map<String, Object>> list = new ArrayList<>();
+      list.add(DownloadHost.request(host.server.url("/movie.mp4"), "movie.mp4",
+          "http://127.0.0.1:" + thumbnail.getLocalPort() + "/t", 1, "0"));
+      host.service().downloadList(list);
+      hold.close();
+      DownloadHost.pumpUntil(() -> {
+        TextView progress = view(0, R.id.tvDownloadingProgress);
+        return progress != null && !progress.getText().toString().startsWith("0 B/");
+      });
+      assertEquals("movie.mp4", this.<TextView>view(0, R.id.tvDownloadingItemTitle).getText().toString());
+    }
+    DownloadHost.pumpUntil(() -> rv.getChildCount() == 0);
+    assertEquals(1, MyApplication.getmDaoSession().getCacheDao().loadAll().size());
   }
 
   @Test

@@ -20,7 +20,7 @@ import com.galrivio.zy.greendao.model.Downloading
 
 import kotlin.math.roundToInt
 
-class DownloadingRvAdapter(private val mContext: Context, private val mList: ArrayList<Downloading>, private val mListener: DownloadingFragment.OnItemInteractionListener) : RecyclerView.Adapter<DownloadingRvAdapter.ViewHolder>() {
+class DownloadingRvAdapter(private val mContext: Context, val mList: ArrayList<Downloading>, private val mListener: DownloadingFragment.OnItemInteractionListener) : RecyclerView.Adapter<DownloadingRvAdapter.ViewHolder>() {
     var mSelectMode: Boolean = false
     var mSelectList = ArrayList<String>()
 

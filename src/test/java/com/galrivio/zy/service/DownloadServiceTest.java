@@ -16,6 +16,7 @@ import com.galrivio.zy.common.MyApplication;
 import com.galrivio.zy.download.DownloadEntry;
 import com.galrivio.zy.download.DownloadMarker;
 import com.galrivio.zy.greendao.model.Cache;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -107,5 +108,8 @@ public class DownloadServiceTest {
     assertEquals(2, events.stream().filter(e -> e == 16).count());
     assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
         .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
+    // FileDownloader's service, which bindService reaches on a device only through the manifest.
+    assertEquals(host.app.getPackageName() + ":filedownloader", host.app.getPackageManager().getServiceInfo(
+        new ComponentName(host.app, FileDownloadService.SeparateProcessService.class), 0).processName);
   }
 }

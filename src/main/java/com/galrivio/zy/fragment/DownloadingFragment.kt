@@ -335,9 +335,9 @@ class DownloadingFragment : Fragment() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Pairs with bindService in onActivityCreated.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Pairs with bindService in onActivityCreated, which runs again for each new view.
         mContext.unbindService(mConnection)
     }
 

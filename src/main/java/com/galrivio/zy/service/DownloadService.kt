@@ -67,8 +67,7 @@ class DownloadService : Service() {
         var temp = downloadingDao.loadAll()
         downloadList.addAll(temp)
         refreshIndex()
-        // Restored entries are recorded so that download() skips names already queued whose files
-        // exist.
+        // Restored entries are recorded so that download() skips names already queued.
         for (downloading in temp) {
             records.add(downloading.md5)
         }
@@ -91,7 +90,7 @@ class DownloadService : Service() {
 
         var listener = DownloadListener(downloading)
         FileDownloader.getImpl().setMaxNetworkThreadCount(1)
-        FileDownloader.getImpl().create(downloading.url).setPath(downloading.path).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(listener).start()
+        downloading.taskId = FileDownloader.getImpl().create(downloading.url).setPath(downloading.path).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(listener).start()
     }
 
     fun pause(downloading: Downloading) {
@@ -137,9 +136,9 @@ class DownloadService : Service() {
             Log.e(TAG, "download() rejected file name: " + data.fileName)
             return false
         }
-        // A recorded md5 is skipped only while its file is still on disk. If the file was deleted,
-        // the same name is downloaded again.
-        if (records.contains(data.md5) && CommonUtils.fileExists(data.path)) {
+        // A recorded md5 is skipped while its file is still on disk or its entry is still queued.
+        // If the file was deleted and the entry is gone, the same name is downloaded again.
+        if (records.contains(data.md5) && (CommonUtils.fileExists(data.path) || indexMap.containsKey(data.md5))) {
             return false
         }
 
@@ -184,8 +183,8 @@ class DownloadService : Service() {
     fun cancel(data: Downloading) {
         Log.d(TAG, "list size:" + downloadList?.size + ",taskId:" + data.taskId)
         MyApplication.getmDaoSession().downloadingDao.delete(data)
-        // A non-zero taskId is set in pending, so an entry that never reached pending skips this
-        // call.
+        // A non-zero taskId is set when the task starts, so only an entry that never started skips
+        // this call.
         if (data.taskId != 0)
             FileDownloader.getImpl().clear(data.taskId, data.path)
         // The position is taken from the map before removal, and the map is rebuilt right after.
@@ -202,6 +201,9 @@ class DownloadService : Service() {
 
     inner class DownloadListener(downloading: Downloading) : FileDownloadLargeFileListener() {
         private val data = downloading
+
+        // Callbacks still queued for an entry that was cancelled are dropped.
+        override fun isInvalid() = !downloadList.contains(data)
 
         override fun paused(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
         }
@@ -222,13 +224,13 @@ class DownloadService : Service() {
                     var obj = DownloadEntry(16)
 
                     data.speed = 0.0
-                    data.downloaded = data.size
                     // A size of zero means none was supplied, so the length of the file on disk is
                     // used instead.
                     if (data.size == 0L) {
                         var file = File(data.path)
                         data.size = file.length()
                     }
+                    data.downloaded = data.size
                     obj.downloading = data
                     // state carries the list position, and it is read here before the entry is
                     // removed below.

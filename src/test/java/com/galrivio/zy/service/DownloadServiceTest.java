@@ -2,6 +2,7 @@ package com.galrivio.zy.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.galrivio.zy.common.MyApplication;
 import com.galrivio.zy.download.DownloadEntry;
 import com.galrivio.zy.download.DownloadMarker;
 import com.galrivio.zy.greendao.model.Cache;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,4 +115,38 @@ public class DownloadServiceTest {
     assertEquals(host.app.getPackageName() + ":filedownloader", host.app.getPackageManager().getServiceInfo(
         new ComponentName(host.app, FileDownloadService.SeparateProcessService.class), 0).processName);
   }
+
+  @Test
+  public void aQueuedNameIsQueuedOnceAndACancelBeforeItsFirstCallbackStopsIt() throws Exception {
+    host.server.serve("/a.mp4", new byte[10]).serve("/b.mp4", new byte[10]);
+    DownloadService service = host.service();
+    // Cancelled while FileDownloader's service is still connecting: what it reports later for the
+    // entry is dropped.
+    service.downloadList(new ArrayList<>(List.of(DownloadHost.request(host.server.url("/a.mp4"), "a.mp4", "", 1, "10"))));
+    service.cancel(service.getDownloadList().get(0));
+    DownloadHost.pumpUntil(FileDownloader.getImpl()::isServiceConnected);
+    pumpFor(1000);
+
+    Socket hold = host.holdServer();
+    ArrayList<Map<String, Object>> list = new ArrayList<>();
+    list.add(DownloadHost.request(host.server.url("/b.mp4"), "b.mp4", "", 1, "10"));
+    service.downloadList(list);
+    // Asked again while the first is still downloading.
+    service.downloadList(list);
+    assertEquals(1, service.getListSize());
+    // FileDownloader's own thread takes the task; its first callback waits for the main looper.
+    Thread.sleep(300);
+    service.cancel(service.getDownloadList().get(0));
+    hold.close();
+    pumpFor(1000);
+    assertEquals(0, service.getListSize());
+    assertFalse(events.contains(16));
+    assertFalse(new File(service.getDownloadDir(), "b.mp4").exists());
+  }
+
+  private static void pumpFor(long ms) throws InterruptedException {
+    long end = System.currentTimeMillis() + ms;
+    DownloadHost.pumpUntil(() -> System.currentTimeMillis() > end);
+  }
+
 }

@@ -77,6 +77,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 public class GppPlayerView extends FrameLayout implements AdViewProvider, View.OnClickListener, PlayerControlView.VisibilityListener, PlayerControlView.MoreMenuClickListener {
 
     public static final int SHOW_BUFFERING_NEVER = 0;
@@ -928,7 +930,7 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
                 } else if (touchStartX >= screenWidth / 4 && touchStartX <= screenWidth * 3 / 4 && (Math.abs(totalDeltaX) / 3 > Math.abs(totalDeltaY))) {//horizontal
                     gestureType = GESTURE_SEEK;
                     seekOffsetSeconds = (int) (totalDeltaX / 8);
-                    if (Math.abs(seekOffsetSeconds) >= 3) {
+                    if (Math.abs(seekOffsetSeconds) >= 3 && player != null) {
                         if (seekOffsetSeconds * 1000 > player.getDuration() - player.getCurrentPosition())
                             seekOffsetSeconds = (int) ((player.getDuration() - player.getCurrentPosition()) / 1000);
                         else if (seekOffsetSeconds < 0 && (seekOffsetSeconds * 1000) < -player.getCurrentPosition())
@@ -1044,14 +1046,15 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
     /**
      * Runs at most once per view: a non-null videoInfo skips it, and so does a missing mediaInfo.
      * The metadata work runs on a new thread and the labels are filled by a post to the main
-     * looper. HTTP URLs use the header-map overload with no headers. Bitrate is parsed only when
-     * present.
+     * looper. HTTP URLs use the header-map overload with no headers. Bitrate, and height with
+     * width, are parsed only when present.
      */
     private void fetchVideoInfo() {
         if (videoInfo == null && mediaInfo != null) {
             long duration = player.getDuration(); // The player may be used only on its own thread.
             new Thread() {
                 @Override
+                @SneakyThrows
                 public void run() {
                     videoInfo = new VideoInfo();
                     videoInfo.fileName = mediaInfo.fileName;
@@ -1066,8 +1069,13 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
                     if (!TextUtils.isEmpty(bitrate))
                         videoInfo.bitrate = Integer.parseInt(bitrate);
                     videoInfo.date = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
-                    videoInfo.height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    videoInfo.width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    String height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    metadataRetriever.release();
+                    if (!TextUtils.isEmpty(height) && !TextUtils.isEmpty(width)) {
+                        videoInfo.height = Integer.parseInt(height);
+                        videoInfo.width = Integer.parseInt(width);
+                    }
                     CommonUtils.fillVideoInfo(mediaInfo.url, videoInfo);
                     availableStorage = CommonUtils.getAvailableStorage();
                     new Handler(Looper.getMainLooper()).post(() -> updateVideoInfo());

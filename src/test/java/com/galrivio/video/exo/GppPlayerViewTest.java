@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +85,13 @@ public class GppPlayerViewTest {
         .build());
     ShadowMediaCodec.addDecoder("test.avc", new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> out.put(in)));
     MediaCodecUtil.clearDecoderInfoCache();
+    open(path);
+  }
 
+  /** Opens the player on file as Navigator does, with a surface for the first frame. */
+  private void open(String file) throws Exception {
     Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-    Navigator.INSTANCE.openVideoPlayer(launcher, path, "clip.mp4", "");
+    Navigator.INSTANCE.openVideoPlayer(launcher, file, new File(file).getName(), "");
     activity = Robolectric.buildActivity(com.galrivio.zy.activity.VideoPlayActivity.class,
         shadowOf(launcher).getNextStartedActivity()).setup().get();
     view = activity.findViewById(R.id.videoPlayerView);
@@ -126,6 +132,16 @@ public class GppPlayerViewTest {
   }
 
   @Test
+  public void infoPanelFillsWhenTheFileReportsNoVideoSize() throws Exception {
+    // Nothing registered for the copy's path: the retriever reports no height or width.
+    File copy = File.createTempFile("nosize", ".mp4");
+    Files.copy(new File(path).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    open(copy.getPath());
+    DownloadHost.pumpUntil(() -> text(R.id.tv_exo_file_name_value).equals(copy.getName()));
+    assertEquals("0x0", text(R.id.tv_exo_file_resolution_value));
+  }
+
+  @Test
   public void lockTurnsTheControllerOffAndUnlockBringsItBack() {
     activity.findViewById(R.id.exo_lock).performClick();
     assertFalse(view.isControllerVisible());
@@ -162,6 +178,10 @@ public class GppPlayerViewTest {
     audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
     drag(width - 20, 150, 0, -40);
     assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+    // Once the player has moved to another view, a seek drag has nothing to seek.
+    view.setPlayer(null);
+    drag(width / 2f, 150, 240, 0);
   }
 
   @Test

@@ -29,29 +29,35 @@ public class MediaTool {
      * @param timeMs 截图的时间点，单位为微秒
      * @return Bitmap 返回获取的Bitmap
      */
+    @SneakyThrows
     public static Bitmap getVideoFrame(String path, long timeMs) {
         // Null comes back only when setDataSource throws; otherwise the result is whatever
-        // getFrameAtTime yields, which can itself be null.
+        // getFrameAtTime yields, which can itself be null. The retriever is released either way.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             Log.d(TAG, "getVideoFrame: path="+path);
             retriever.setDataSource(path);
         } catch (Exception e) {
             e.printStackTrace();
+            retriever.release();
             return null;
         }
-        return retriever.getFrameAtTime(timeMs);
+        Bitmap frame = retriever.getFrameAtTime(timeMs);
+        retriever.release();
+        return frame;
     }
 
     /**
      * 获取视频的码率
      */
+    @SneakyThrows
     public static int getBitrate(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         // A file without a bitrate entry gives null here, and Integer.valueOf then throws
-        // NumberFormatException.
+        // NumberFormatException, after the retriever is released.
         String rate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        retriever.release();
         return Integer.valueOf(rate);
     }
 
@@ -102,12 +108,14 @@ public class MediaTool {
     /**
      * 获取视频的旋转角度
      */
+    @SneakyThrows
     public static int getRotation(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         // The same null-to-NumberFormatException rule as getBitrate applies when there is no
         // rotation entry.
         String extractMetadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        retriever.release();
         return Integer.valueOf(extractMetadata);
     }
 
@@ -115,10 +123,12 @@ public class MediaTool {
      * 获取视频文件时长
      * @return 返回毫秒单位
      */
+    @SneakyThrows
     public static int getDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String extractMetadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        retriever.release();
         return Integer.valueOf(extractMetadata);
     }
 
@@ -134,14 +144,15 @@ public class MediaTool {
      */
     @SneakyThrows
     public static MediaInfo getMediaInfo(String path) {
-        // @SneakyThrows lets checked exceptions from the retriever pass up undeclared. Any missing
-        // key makes a valueOf call throw before release is reached.
+        // @SneakyThrows lets checked exceptions from the retriever pass up undeclared. The retriever
+        // is released before parsing; any missing key then makes a valueOf call throw.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(path);
         String wh = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String ww = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        mmr.release();
         MediaInfo mediaInfo = new MediaInfo();
 
         mediaInfo.width = Integer.valueOf(ww);
@@ -149,7 +160,6 @@ public class MediaTool {
         mediaInfo.bitrate = Integer.valueOf(bitrate);
         mediaInfo.duration = Long.valueOf(duration);
 
-        mmr.release();
         return mediaInfo;
     }
 
@@ -269,11 +279,13 @@ public class MediaTool {
                 String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
         // No matching row means nothing is deleted and no broadcast is sent.
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
         }
         // Only the first matching row's id is used; column 0 is _ID because it is the only
         // projected column.
         final long imageId = cursor.getLong(0);
+        cursor.close();
         final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final Uri fileUri = ContentUris.withAppendedId(uri, imageId);
         resolver.delete(fileUri, MediaStore.Images.Media.DATA + "=?", new String[]{path});

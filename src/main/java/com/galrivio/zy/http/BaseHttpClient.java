@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 public class BaseHttpClient {
   private final static String TAG = "SimpleHttp";
-  private static int timeoutMs = 10000;
+  private int timeoutMs = 10000;
 
   public BaseHttpClient(int timeout) {
     this.timeoutMs = timeout;
@@ -44,8 +44,7 @@ public class BaseHttpClient {
     OkHttpClient okHttpClient = new OkHttpClient();
     Request request = new Request.Builder().url(urlStr).headers(requestHeaders()).build();
 
-    try {
-      Response response = okHttpClient.newCall(request).execute();
+    try (Response response = okHttpClient.newCall(request).execute()) {
       if (response.code() == 200) {
         result.body = response.body().string();
         result.success = true;
@@ -56,6 +55,7 @@ public class BaseHttpClient {
       result.statusCode = response.code();
     } catch (IOException e) {
       e.printStackTrace();
+      result.error = e.toString();
     }
 
     Log.d(TAG, "get: url=" + urlStr);
@@ -68,20 +68,17 @@ public class BaseHttpClient {
     OkHttpClient okHttpClient = new OkHttpClient();
     Request request = new Request.Builder().url(urlStr).headers(requestHeaders()).build();
 
-    try {
-      Response response = okHttpClient.newCall(request).execute();
+    try (Response response = okHttpClient.newCall(request).execute()) {
       if (response.code() == 200) {
 
         InputStream is = response.body().byteStream();
-        FileOutputStream fos = new FileOutputStream(new File(fileParh));
-
-        byte[] buffer = new byte[1024 * 4];
-        int len;
-        while ((len = is.read(buffer)) > 0) {
-          fos.write(buffer, 0, len);
+        try (FileOutputStream fos = new FileOutputStream(new File(fileParh))) {
+          byte[] buffer = new byte[1024 * 4];
+          int len;
+          while ((len = is.read(buffer)) > 0) {
+            fos.write(buffer, 0, len);
+          }
         }
-
-        fos.close();
         is.close();
 
         result.statusCode = 200;
@@ -93,6 +90,7 @@ public class BaseHttpClient {
       result.statusCode = response.code();
     } catch (IOException e) {
       e.printStackTrace();
+      result.error = e.toString();
     }
 
     Log.d(TAG, "get: url=" + urlStr);
@@ -105,8 +103,7 @@ public class BaseHttpClient {
     OkHttpClient okHttpClient = new OkHttpClient();
     Request request = new Request.Builder().url(urlStr).headers(requestHeaders()).build();
 
-    try {
-      Response response = okHttpClient.newCall(request).execute();
+    try (Response response = okHttpClient.newCall(request).execute()) {
       if (response.code() == 200) {
 
         InputStream is = response.body().byteStream();
@@ -122,6 +119,7 @@ public class BaseHttpClient {
 
     } catch (IOException e) {
       e.printStackTrace();
+      result.error = e.toString();
     }
     Log.d(TAG, "get: url=" + urlStr);
 

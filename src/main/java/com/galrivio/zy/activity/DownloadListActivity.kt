@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager
 import com.galrivio.util.DensityUtil
 import com.galrivio.util.ViewAnimator
 import com.galrivio.zy.R
-import com.galrivio.zy.download.SelectionHolder
-import com.galrivio.zy.download.DownloadPlaceholder
+import com.galrivio.zy.event.DownloadToolbarEvent
+import com.galrivio.zy.event.DownloadPagerChangedEvent
 import com.galrivio.zy.fragment.adapter.DownloadPagerAdapter
 
 import android.widget.Button
@@ -84,20 +84,20 @@ class DownloadListActivity : AppCompatActivity() {
                 // 若点击的时候底部的工具栏是打开的，自动关闭
                 if (mToolbarVisible)
                     hideToolbar(100)
-                EventBus.getDefault().post(DownloadPlaceholder())
+                EventBus.getDefault().post(DownloadPagerChangedEvent())
             }
         })
         // 取消选择并关闭工具栏
         btnDownloadToolbarCancel.setOnClickListener {
-            EventBus.getDefault().post(SelectionHolder(SelectionHolder.SelectionAction.CANCEL))
+            EventBus.getDefault().post(DownloadToolbarEvent(DownloadToolbarEvent.SelectionAction.CANCEL))
             hideToolbar(250)
         }
         // 添加全选的监听
         cbDownloadToolbarSelectAll.setOnCheckedChangeListener { _, isChecked ->
-            val action = if (isChecked) SelectionHolder.SelectionAction.SELECT else SelectionHolder.SelectionAction.DESELECT
+            val action = if (isChecked) DownloadToolbarEvent.SelectionAction.SELECT else DownloadToolbarEvent.SelectionAction.DESELECT
             // This also fires when showToolbar unchecks the box, posting DESELECT if it was
             // checked.
-            EventBus.getDefault().post(SelectionHolder(action))
+            EventBus.getDefault().post(DownloadToolbarEvent(action))
         }
     }
 

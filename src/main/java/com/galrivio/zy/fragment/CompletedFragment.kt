@@ -22,10 +22,10 @@ import com.galrivio.zy.R
 import com.galrivio.zy.activity.DownloadListActivity
 import com.galrivio.zy.common.MyApplication
 import com.galrivio.zy.common.ResultCodes
-import com.galrivio.zy.download.DownloadIndex
-import com.galrivio.zy.download.DownloadMarker
-import com.galrivio.zy.download.DownloadPlaceholder
-import com.galrivio.zy.download.SelectionHolder
+import com.galrivio.zy.event.CompletedDeleteEvent
+import com.galrivio.zy.event.DownloadCompleteEvent
+import com.galrivio.zy.event.DownloadPagerChangedEvent
+import com.galrivio.zy.event.DownloadToolbarEvent
 import com.galrivio.zy.fragment.adapter.CompletedRvAdapter
 import com.galrivio.zy.greendao.model.Cache
 import com.galrivio.util.DensityUtil
@@ -159,26 +159,26 @@ class CompletedFragment : Fragment() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteEvent(event : DownloadIndex) {
+    fun onDeleteEvent(event : CompletedDeleteEvent) {
         // Reload before refresh so the refresh works on the list without the deleted entries.
         viewModel.loadCacheData()
         viewModel.refreshData()
         Snackbar.make(
             mRecyclerView,
-            String.format(getString(R.string.files_have_been_deleted),event.index),
+            String.format(getString(R.string.files_have_been_deleted),event.count),
             Snackbar.LENGTH_SHORT
         )
             .show()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDownloadCompleteEvent(event: DownloadMarker) {
+    fun onDownloadCompleteEvent(event: DownloadCompleteEvent) {
         Log.d(CompletedFragment.javaClass.name, "event: complete")
         viewModel.refreshData()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPagerChangeEvent(event : DownloadPlaceholder) {
+    fun onPagerChangeEvent(event : DownloadPagerChangedEvent) {
         // Only writes when select mode is on, so a page change does not fire the observer, clear
         // the selection or replay the hide animation.
         if (viewModel.mSelectMode.value == true)
@@ -198,13 +198,13 @@ class CompletedFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onToolbarActionEvent(event : SelectionHolder) {
+    fun onToolbarActionEvent(event : DownloadToolbarEvent) {
         when (event.action) {
-            SelectionHolder.SelectionAction.CANCEL -> {
+            DownloadToolbarEvent.SelectionAction.CANCEL -> {
                 viewModel.mSelectMode.value = false
                 return
             }
-            SelectionHolder.SelectionAction.SELECT -> {
+            DownloadToolbarEvent.SelectionAction.SELECT -> {
                 viewModel.selectAll()
                 return
             }

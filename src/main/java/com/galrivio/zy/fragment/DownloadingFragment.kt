@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrivio.zy.R
 import com.galrivio.zy.activity.DownloadListActivity
 import com.galrivio.zy.download.DownloadEntry
-import com.galrivio.zy.download.DownloadPlaceholder
-import com.galrivio.zy.download.SelectionHolder
+import com.galrivio.zy.event.DownloadPagerChangedEvent
+import com.galrivio.zy.event.DownloadToolbarEvent
 import com.galrivio.zy.fragment.adapter.DownloadingRvAdapter
 import com.galrivio.zy.greendao.model.Downloading
 import com.galrivio.zy.service.DownloadService
@@ -260,7 +260,7 @@ class DownloadingFragment : Fragment() {
 
     //Viewpager变化事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPagerChangeEvent(placeholder: DownloadPlaceholder) {
+    fun onPagerChangeEvent(event: DownloadPagerChangedEvent) {
         //页面切换 应该取消选取操作
         if (viewModel.mSelectMode.value == true) {
             viewModel.mSelectMode.value = false
@@ -269,12 +269,12 @@ class DownloadingFragment : Fragment() {
 
     //ToolBar 接收 事件通道
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onToolbarActionEvent(action: SelectionHolder) {
-        when (action.action) {
-            SelectionHolder.SelectionAction.CANCEL -> {
+    fun onToolbarActionEvent(event: DownloadToolbarEvent) {
+        when (event.action) {
+            DownloadToolbarEvent.SelectionAction.CANCEL -> {
                 viewModel.mSelectMode.value = false
             }
-            SelectionHolder.SelectionAction.SELECT -> {
+            DownloadToolbarEvent.SelectionAction.SELECT -> {
                 viewModel.selectAll()
             }
             else -> {

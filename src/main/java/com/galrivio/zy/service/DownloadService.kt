@@ -7,7 +7,7 @@ import android.os.Environment
 import android.os.IBinder
 import com.galrivio.zy.common.MyApplication
 import com.galrivio.zy.download.DownloadEntry
-import com.galrivio.zy.download.DownloadMarker
+import com.galrivio.zy.event.DownloadCompleteEvent
 import com.galrivio.zy.greendao.model.Cache
 import com.galrivio.zy.greendao.model.Downloading
 import com.galrivio.zy.http.AsyncHttpClient
@@ -246,7 +246,7 @@ class DownloadService : Service() {
                     MediaTool.notifyMediaScannerIfExists(this@DownloadService, data.path)
 
                     EventBus.getDefault().post(obj)
-                    EventBus.getDefault().post(DownloadMarker())
+                    EventBus.getDefault().post(DownloadCompleteEvent())
                 }
             })
         }

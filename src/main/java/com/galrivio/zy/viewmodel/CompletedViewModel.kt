@@ -2,7 +2,7 @@ package com.galrivio.zy.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.galrivio.zy.download.DownloadIndex
+import com.galrivio.zy.event.CompletedDeleteEvent
 import com.galrivio.zy.greendao.model.Cache
 import org.greenrobot.eventbus.EventBus
 import java.io.File
@@ -66,6 +66,6 @@ class CompletedViewModel(private val cacheRepository: CacheRepository) : ViewMod
             count++
         }
         clearSelection()
-        EventBus.getDefault().post(DownloadIndex(count))
+        EventBus.getDefault().post(CompletedDeleteEvent(count))
     }
 }

@@ -21,7 +21,7 @@ import com.galrivio.zy.activity.ImageViewActivity;
 import com.galrivio.zy.activity.VideoPlayActivity;
 import com.galrivio.zy.common.MyApplication;
 import com.galrivio.zy.common.ResultCodes;
-import com.galrivio.zy.download.DownloadMarker;
+import com.galrivio.zy.event.DownloadCompleteEvent;
 import com.galrivio.zy.greendao.CacheDao;
 import com.galrivio.zy.greendao.model.Cache;
 import com.google.android.material.tabs.TabLayout;
@@ -103,7 +103,7 @@ public class CompletedFragmentTest {
     assertEquals(View.VISIBLE, activity.findViewById(R.id.ivCompletedEmpty).getVisibility());
 
     insert("c.mp4", ResultCodes.FAILURE_CODE);
-    EventBus.getDefault().post(new DownloadMarker());
+    EventBus.getDefault().post(new DownloadCompleteEvent());
     idle();
     assertEquals(1, rv.getAdapter().getItemCount());
     assertEquals(View.GONE, activity.findViewById(R.id.ivCompletedEmpty).getVisibility());

@@ -15,7 +15,7 @@ import android.os.Looper;
 
 import com.galrivio.zy.common.MyApplication;
 import com.galrivio.zy.download.DownloadEntry;
-import com.galrivio.zy.download.DownloadMarker;
+import com.galrivio.zy.event.DownloadCompleteEvent;
 import com.galrivio.zy.greendao.model.Cache;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -41,7 +41,7 @@ public class DownloadServiceTest {
   private DownloadHost host;
   private DownloadService bound;
   private final List<Integer> events = new ArrayList<>();
-  private int markers;
+  private int completeEvents;
 
   @Before
   public void setUp() throws Exception {
@@ -61,8 +61,8 @@ public class DownloadServiceTest {
   }
 
   @Subscribe
-  public void onMarker(DownloadMarker marker) {
-    markers++;
+  public void onDownloadComplete(DownloadCompleteEvent event) {
+    completeEvents++;
   }
 
   @Test
@@ -90,7 +90,7 @@ public class DownloadServiceTest {
     list.add(DownloadHost.request(host.server.url("/movie.mp4"), "movie.mp4", host.server.url("/t1"), 1, "1048576"));
     list.add(DownloadHost.request(host.server.url("/dog.jpg"), "dog.jpg", host.server.url("/t2"), 2, "3"));
     bound.downloadList(list);
-    DownloadHost.pumpUntil(() -> markers == 2);
+    DownloadHost.pumpUntil(() -> completeEvents == 2);
 
     assertEquals(0, bound.getListSize());
     assertArrayEquals(movie, Files.readAllBytes(new File(bound.getDownloadDir(), "movie.mp4").toPath()));

@@ -1,13 +1,13 @@
-package com.galrivio.zy.download;
+package com.galrivio.zy.event;
 
-public class SelectionHolder {
+public class DownloadToolbarEvent {
   public static enum SelectionAction {
     CANCEL, SELECT, DESELECT
   }
 
   public SelectionAction action;
 
-  public SelectionHolder(SelectionAction action) {
+  public DownloadToolbarEvent(SelectionAction action) {
     this.action = action;
   }
 }

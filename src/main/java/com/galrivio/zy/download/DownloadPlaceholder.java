@@ -1,4 +1,0 @@
-package com.galrivio.zy.download;
-
-public class DownloadPlaceholder {
-}

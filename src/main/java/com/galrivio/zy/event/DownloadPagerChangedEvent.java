@@ -1,0 +1,4 @@
+package com.galrivio.zy.event;
+
+public class DownloadPagerChangedEvent {
+}

@@ -18,8 +18,8 @@ public class DownloadEntry {
   //是在list第几位
   public int position;
 
-  public DownloadEntry(int position){
-    this.position = position;
+  public DownloadEntry(int state){
+    this.state = state;
   }
 
 }

@@ -222,9 +222,9 @@ class DownloadingFragment : Fragment() {
     //UI更新下载进度 消息接收通道
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(downloadEntry: DownloadEntry) {
-        // downloadEntry.position selects the event kind (20 add, 16 success, 17 failure); for kind
-        // 20, downloadEntry.state is used as the adapter row index.
-        when (downloadEntry.position) {
+        // downloadEntry.state selects the event kind (20 add, 16 success, 17 failure); for kind
+        // 20, downloadEntry.position is used as the adapter row index.
+        when (downloadEntry.state) {
             //添加任务
             20 -> {
                 //自定义刷新数据 还是自带刷新数据
@@ -233,11 +233,11 @@ class DownloadingFragment : Fragment() {
                 // to the adapter's list and announced as a new row at the same index.
                 if (mAdapter.mList.any { it.md5 == md5 }) {
                     //列表中已经存在 则状态改变
-                    mAdapter.notifyItemChanged(downloadEntry.state, 1)
+                    mAdapter.notifyItemChanged(downloadEntry.position, 1)
                 } else {
                     //不存在 则自动添加
-                    mAdapter.mList.add(downloadEntry.state, downloadEntry.downloading)
-                    mAdapter.notifyItemInserted(downloadEntry.state)
+                    mAdapter.mList.add(downloadEntry.position, downloadEntry.downloading)
+                    mAdapter.notifyItemInserted(downloadEntry.position)
                 }
             }
             //下载成功

@@ -232,9 +232,8 @@ class DownloadService : Service() {
                     }
                     data.downloaded = data.size
                     obj.downloading = data
-                    // state carries the list position, and it is read here before the entry is
-                    // removed below.
-                    obj.state = indexMap[data.md5]!!
+                    // The list position is read here before the entry is removed below.
+                    obj.position = indexMap[data.md5]!!
                     // The finished entry moves from Downloading to Cache whether or not the
                     // thumbnail request succeeded. On failure, thumbPath stays unset.
                     saveRecords(data)
@@ -256,7 +255,7 @@ class DownloadService : Service() {
             val obj = DownloadEntry(21)
             data.paused = false
             obj.downloading = data
-            obj.state = indexMap[data.md5]!!
+            obj.position = indexMap[data.md5]!!
             EventBus.getDefault().post(obj)
         }
 
@@ -265,7 +264,7 @@ class DownloadService : Service() {
             data.speed = task.speed * 1024.0
             val obj = DownloadEntry(20)
             obj.downloading = data
-            obj.state = indexMap[data.md5]!!
+            obj.position = indexMap[data.md5]!!
             EventBus.getDefault().post(obj)
             Log.d(TAG, "speed:" + task.speed + ",largeSofar:" + task.largeFileSoFarBytes + ",sofar:" + soFarBytes)
         }

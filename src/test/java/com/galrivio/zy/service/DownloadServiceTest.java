@@ -57,7 +57,7 @@ public class DownloadServiceTest {
 
   @Subscribe
   public void onEntry(DownloadEntry entry) {
-    events.add(entry.position);
+    events.add(entry.state);
   }
 
   @Subscribe

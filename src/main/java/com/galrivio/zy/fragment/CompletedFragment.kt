@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrivio.zy.R
 import com.galrivio.zy.activity.DownloadListActivity
 import com.galrivio.zy.common.MyApplication
-import com.galrivio.zy.common.ResultCodes
+import com.galrivio.zy.common.MediaType
 import com.galrivio.zy.event.CompletedDeleteEvent
 import com.galrivio.zy.event.DownloadCompleteEvent
 import com.galrivio.zy.event.DownloadPagerChangedEvent
@@ -249,7 +249,7 @@ class CompletedFragment : Fragment() {
         override fun onItemClick(data: Cache, checkBox: AppCompatCheckBox) {
             if (!(viewModel.mSelectMode.value!!)) {
                 //open
-                if (data.type == ResultCodes.FAILURE_CODE)
+                if (data.type == MediaType.VIDEO)
                     Navigator.openVideoPlayer(mContext, data.path, data.fileName, "")
                 else
                     Navigator.openLocalImage(mContext, data.path, data.fileName)

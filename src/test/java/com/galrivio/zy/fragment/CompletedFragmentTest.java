@@ -20,7 +20,7 @@ import com.galrivio.zy.activity.DownloadListActivity;
 import com.galrivio.zy.activity.ImageViewActivity;
 import com.galrivio.zy.activity.VideoPlayActivity;
 import com.galrivio.zy.common.MyApplication;
-import com.galrivio.zy.common.ResultCodes;
+import com.galrivio.zy.common.MediaType;
 import com.galrivio.zy.event.DownloadCompleteEvent;
 import com.galrivio.zy.greendao.CacheDao;
 import com.galrivio.zy.greendao.model.Cache;
@@ -78,7 +78,7 @@ public class CompletedFragmentTest {
 
   @Test
   public void rowsOpenTheVideoPlayerOrTheImageViewer() throws Exception {
-    Cache video = insert("a.mp4", ResultCodes.FAILURE_CODE);
+    Cache video = insert("a.mp4", MediaType.VIDEO);
     Cache image = insert("b.jpg", 0);
     RecyclerView rv = openCompletedTab();
     assertEquals(2, rv.getAdapter().getItemCount());
@@ -102,7 +102,7 @@ public class CompletedFragmentTest {
     RecyclerView rv = openCompletedTab();
     assertEquals(View.VISIBLE, activity.findViewById(R.id.ivCompletedEmpty).getVisibility());
 
-    insert("c.mp4", ResultCodes.FAILURE_CODE);
+    insert("c.mp4", MediaType.VIDEO);
     EventBus.getDefault().post(new DownloadCompleteEvent());
     idle();
     assertEquals(1, rv.getAdapter().getItemCount());
@@ -113,7 +113,7 @@ public class CompletedFragmentTest {
   @Test
   @Config(qualifiers = "xhdpi")
   public void longPressSelectAllDeleteAndCancel() throws Exception {
-    Cache first = insert("d.mp4", ResultCodes.FAILURE_CODE);
+    Cache first = insert("d.mp4", MediaType.VIDEO);
     Cache second = insert("e.jpg", 0);
     RecyclerView rv = openCompletedTab();
     DownloadListActivity screen = (DownloadListActivity) activity;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.galrivio.zy.R
-import com.galrivio.zy.common.ResultCodes
+import com.galrivio.zy.common.MediaType
 import com.galrivio.util.CommonUtils
 import com.galrivio.zy.fragment.DownloadingFragment
 import com.galrivio.zy.greendao.model.Downloading
@@ -83,7 +83,7 @@ class DownloadingRvAdapter(private val mContext: Context, val mList: ArrayList<D
         } else {
             holder.mOptionBtn.setImageResource(R.drawable.file_action_pause)
         }
-        if (item.type == ResultCodes.FAILURE_CODE)
+        if (item.type == MediaType.VIDEO)
             holder.mVideoFlag.visibility = View.VISIBLE
         else
             holder.mVideoFlag.visibility = View.GONE

@@ -1,7 +1,7 @@
 package com.galrivio.zy.common;
 
-public class ResultCodes {
+public class MediaType {
 
   /** The media type of a video entry (Downloading.type, Cache.type). */
-  public static final int FAILURE_CODE = 1;
+  public static final int VIDEO = 1;
 }

@@ -16,16 +16,6 @@ object ViewAnimator {
         animate(view, View.TRANSLATION_Y, from, to, duration, interpolator)
     }
 
-    @JvmStatic
-    fun translateY(view: View, from: Int, to: Int, duration: Long, interpolator: TimeInterpolator) {
-        animateVertical(view, from, to, duration, interpolator)
-    }
-
-    @JvmStatic
-    fun animateTranslation(view: View, from: Int, to: Int, duration: Long, interpolator: TimeInterpolator) {
-        animateVertical(view, from, to, duration, interpolator)
-    }
-
     /**
      * The same horizontally.
      */

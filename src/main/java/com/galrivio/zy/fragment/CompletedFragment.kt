@@ -92,7 +92,7 @@ class CompletedFragment : Fragment() {
                 (mBtnCompletedDelete)
                     .apply {
                         // Slides the delete button up from 60dp below its place to 0 over 120 ms.
-                        ViewAnimator.animateTranslation(
+                        ViewAnimator.animateVertical(
                             this,
                             DensityUtil.dpToPx(requireContext(), 60f).toInt(),
                             0,120,
@@ -105,7 +105,7 @@ class CompletedFragment : Fragment() {
                 viewModel.clearSelection()
                 (mBtnCompletedDelete)
                     .apply {
-                        ViewAnimator.animateTranslation(
+                        ViewAnimator.animateVertical(
                             this,
                             0,
                             DensityUtil.dpToPx(requireContext(), 60f).toInt(),
@@ -137,7 +137,7 @@ class CompletedFragment : Fragment() {
             mBtnCompletedDelete = findViewById<Button>(R.id.btnCompletedDelete).apply {
                 // Duration 0 moves the button 60dp down at once, so it stays hidden until select
                 // mode slides it in.
-                ViewAnimator.animateTranslation(
+                ViewAnimator.animateVertical(
                     this,
                     0,
                     DensityUtil.dpToPx(requireContext(), 60f).toInt(),0,

@@ -308,14 +308,14 @@ class DownloadingFragment : Fragment() {
     private fun showDeleteButton(duration: Long) {
         // The flag keeps repeated calls from replaying the slide; 60dp is the travel distance.
         if (!mDeleteButtonVisible) {
-            ViewAnimator.translateY(mBtnDelete, DensityUtil.dpToPx(requireContext(), 60f).toInt(), 0, duration, AccelerateDecelerateInterpolator())
+            ViewAnimator.animateVertical(mBtnDelete, DensityUtil.dpToPx(requireContext(), 60f).toInt(), 0, duration, AccelerateDecelerateInterpolator())
             mDeleteButtonVisible = true
         }
     }
 
     private fun hideDeleteButton(duration: Long) {
         if (mDeleteButtonVisible) {
-            ViewAnimator.translateY(mBtnDelete, 0, DensityUtil.dpToPx(requireContext(), 60f).toInt(), duration, AccelerateInterpolator())
+            ViewAnimator.animateVertical(mBtnDelete, 0, DensityUtil.dpToPx(requireContext(), 60f).toInt(), duration, AccelerateInterpolator())
             mDeleteButtonVisible = false
         }
     }

@@ -29,7 +29,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -53,6 +52,7 @@ import com.galrivio.util.CommonUtils;
 import com.galrivio.util.DateUtils;
 import com.galrivio.util.DensityUtil;
 import com.galrivio.util.ViewAnimator;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -132,7 +132,7 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
      * Set only by showMoreView (true) and hideMoreView (false), so it tracks the slide-in panel
      * rather than the controller.
      */
-    private boolean controllerVisible;
+    private boolean moreViewVisible;
     /**
      * Masked action of the previous touch event, or -1 before any touch.
      */
@@ -207,7 +207,7 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
         int defaultArtworkId = 0;
         boolean useController = true;
         int surfaceType = SURFACE_TYPE_SURFACE_VIEW;
-        int resizeMode = 0;
+        int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
         int controllerShowTimeoutMs = 5000;
         boolean controllerHideOnTouch = true;
         boolean controllerAutoShow = false;
@@ -359,15 +359,15 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
         Drawable normalScreenDrawable = getResources().getDrawable(R.drawable.fit_screen);
         if (useController) {
             controllerView.resizeModeButton.setOnClickListener(view -> {
-                        // Toggle between fit (0) and zoom (4).
-                        int resizeMode1 = contentFrame.getResizeMode() == 0 ? 4 : 0;
-                        if (resizeMode1 == 0) {
+                        int newResizeMode = contentFrame.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FIT
+                                ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM : AspectRatioFrameLayout.RESIZE_MODE_FIT;
+                        if (newResizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) {
                             controllerView.resizeModeButton.setImageDrawable(fullScreenDrawable);
                         } else {
                             controllerView.resizeModeButton.setImageDrawable(normalScreenDrawable);
                         }
 
-                        setResizeMode(resizeMode1);
+                        setResizeMode(newResizeMode);
                     }
             );
         }
@@ -560,9 +560,9 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
                     oldVideoComponent.clearVideoSurfaceView((SurfaceView) surfaceView);
                 }
             }
-            ExoPlayer.TextComponent oldMetadataComponent = this.player.getTextComponent();
-            if (oldMetadataComponent != null) {
-                oldMetadataComponent.removeTextOutput(componentListener);
+            ExoPlayer.TextComponent oldTextComponent = this.player.getTextComponent();
+            if (oldTextComponent != null) {
+                oldTextComponent.removeTextOutput(componentListener);
             }
         }
         this.player = player;
@@ -588,9 +588,9 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
                 }
                 newVideoComponent.addVideoListener(componentListener);
             }
-            ExoPlayer.TextComponent newMetadataComponent = player.getTextComponent();
-            if (newMetadataComponent != null) {
-                newMetadataComponent.addTextOutput(componentListener);
+            ExoPlayer.TextComponent newTextComponent = player.getTextComponent();
+            if (newTextComponent != null) {
+                newTextComponent.addTextOutput(componentListener);
             }
             player.addListener(componentListener);
             maybeShowController(false);
@@ -983,7 +983,7 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
             return false;
         }
         if (!controllerView.isVisible()) {
-            if (controllerVisible) hideMoreView(100);
+            if (moreViewVisible) hideMoreView(100);
             maybeShowController(true);
         } else if (controllerHideOnTouch) {
             controllerView.hide();
@@ -1038,9 +1038,9 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
             return true;
         }
         int playbackState = player.getPlaybackState();
-        // Show indefinitely when idle (1), ended (4) or not set to play.
+        // Show indefinitely when idle, ended or not set to play.
         return controllerAutoShow
-                && ((playbackState == 1 || playbackState == 4 || !player.getPlayWhenReady()));
+                && ((playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED || !player.getPlayWhenReady()));
     }
 
     /**
@@ -1109,10 +1109,9 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
 
     private void updateBufferingView() {
         if (bufferingView != null) {
-            // Playback state 2 is buffering.
             boolean showBufferingSpinner =
                     player != null
-                            && player.getPlaybackState() == 2
+                            && player.getPlaybackState() == Player.STATE_BUFFERING
                             && (showBuffering == SHOW_BUFFERING_ALWAYS
                             || (showBuffering == SHOW_BUFFERING_WHEN_PLAYING && player.getPlayWhenReady()));
             bufferingView.setVisibility(showBufferingSpinner ? View.VISIBLE : View.GONE);
@@ -1128,13 +1127,12 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
                 return;
             }
             ExoPlaybackException error = null;
-            // Playback state 1 is idle.
-            if (player != null && player.getPlaybackState() == 1 && errorMessageProvider != null) {
+            if (player != null && player.getPlaybackState() == Player.STATE_IDLE && errorMessageProvider != null) {
                 error = player.getPlayerError();
             }
             if (error != null) {
                 // Only the second element of the provider's result is shown.
-                CharSequence errorMessage = (CharSequence) errorMessageProvider.getErrorMessage(error).second;
+                CharSequence errorMessage = errorMessageProvider.getErrorMessage(error).second;
                 errorMessageView.setText(errorMessage);
                 errorMessageView.setVisibility(View.VISIBLE);
             } else {
@@ -1144,7 +1142,7 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
     }
 
     /**
-     * A selected track on a renderer with type 2 clears the artwork and returns. Otherwise the
+     * A selected track on a video renderer clears the artwork and returns. Otherwise the
      * shutter is shown and, if artwork is enabled, the first embedded image found across the
      * selections is used, then defaultArtwork. With no player or an empty getCurrentTrackGroups(), the content is
      * cleared only when keepContentOnPlayerReset is false.
@@ -1156,8 +1154,7 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
             }
             TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
             for (int i = 0; i < trackSelections.length; i++) {
-                // Renderer type 2 is video.
-                if (player.getRendererType(i) == 2 && trackSelections.get(i) != null) {
+                if (player.getRendererType(i) == C.TRACK_TYPE_VIDEO && trackSelections.get(i) != null) {
                     // The video renderer is enabled for this track. There will always be something to render.
                     // Operate as though the artwork view will not be used.
                     clearArtwork();
@@ -1423,12 +1420,12 @@ public class GppPlayerView extends FrameLayout implements AdViewProvider, View.O
     public void showMoreView(long duration) {
         // Slides from moreViewWidth to 0. hideMoreView reverses this.
         ViewAnimator.slide(moreViewContent, moreViewWidth, 0, duration, new AccelerateDecelerateInterpolator());
-        controllerVisible = true;
+        moreViewVisible = true;
     }
 
     public void hideMoreView(long duration) {
         ViewAnimator.slide(moreViewContent, 0, moreViewWidth, duration, new AccelerateInterpolator());
-        controllerVisible = false;
+        moreViewVisible = false;
     }
 
     public void setTitle(String title) {

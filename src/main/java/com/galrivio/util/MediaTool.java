@@ -26,11 +26,11 @@ public class MediaTool {
     /**
      * 获取视频文件截图
      * @param path 视频文件的路径
-     * @param timeMs 截图的时间点，单位为微秒
+     * @param timeUs 截图的时间点，单位为微秒
      * @return Bitmap 返回获取的Bitmap
      */
     @SneakyThrows
-    public static Bitmap getVideoFrame(String path, long timeMs) {
+    public static Bitmap getVideoFrame(String path, long timeUs) {
         // Null comes back only when setDataSource throws; otherwise the result is whatever
         // getFrameAtTime yields, which can itself be null. The retriever is released either way.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -42,7 +42,7 @@ public class MediaTool {
             retriever.release();
             return null;
         }
-        Bitmap frame = retriever.getFrameAtTime(timeMs);
+        Bitmap frame = retriever.getFrameAtTime(timeUs);
         retriever.release();
         return frame;
     }
@@ -114,9 +114,9 @@ public class MediaTool {
         retriever.setDataSource(path);
         // The same null-to-NumberFormatException rule as getBitrate applies when there is no
         // rotation entry.
-        String extractMetadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         retriever.release();
-        return Integer.valueOf(extractMetadata);
+        return Integer.valueOf(rotation);
     }
 
     /**
@@ -127,9 +127,9 @@ public class MediaTool {
     public static int getDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
-        String extractMetadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         retriever.release();
-        return Integer.valueOf(extractMetadata);
+        return Integer.valueOf(duration);
     }
 
     public static int getDurationSeconds(String path) {
@@ -148,15 +148,15 @@ public class MediaTool {
         // is released before parsing; any missing key then makes a valueOf call throw.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(path);
-        String wh = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String ww = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         mmr.release();
         MediaInfo mediaInfo = new MediaInfo();
 
-        mediaInfo.width = Integer.valueOf(ww);
-        mediaInfo.height = Integer.valueOf(wh);
+        mediaInfo.width = Integer.valueOf(width);
+        mediaInfo.height = Integer.valueOf(height);
         mediaInfo.bitrate = Integer.valueOf(bitrate);
         mediaInfo.duration = Long.valueOf(duration);
 

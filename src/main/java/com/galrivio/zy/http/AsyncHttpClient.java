@@ -30,16 +30,16 @@ public class AsyncHttpClient extends BaseHttpClient {
   }
 
   public void getAsyncWithParams(String url, Map<String, String> params, ResponseListener listener) {
-    Iterator iter = params.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
     int i = 0;
 
     while (iter.hasNext()) {
-      Map.Entry entry = (Map.Entry) iter.next();
+      Map.Entry<String, String> entry = iter.next();
 
       if (i == 0) {
-        url += "?" + (String) entry.getKey() + "=" + URLEncoder.encode((String) entry.getValue());
+        url += "?" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue());
       } else {
-        url += "&" + (String) entry.getKey() + "=" + URLEncoder.encode((String) entry.getValue());
+        url += "&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue());
       }
       i++;
     }
@@ -49,16 +49,16 @@ public class AsyncHttpClient extends BaseHttpClient {
   }
 
   public HttpResult getWithParams(String url, HashMap<String, String> params) {
-    Iterator iter = params.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
     int i = 0;
 
     while (iter.hasNext()) {
-      Map.Entry entry = (Map.Entry) iter.next();
+      Map.Entry<String, String> entry = iter.next();
 
       if (i == 0) {
-        url += "?" + (String) entry.getKey() + "=" + URLEncoder.encode((String) entry.getValue());
+        url += "?" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue());
       } else {
-        url += "&" + (String) entry.getKey() + "=" + URLEncoder.encode((String) entry.getValue());
+        url += "&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue());
       }
       i++;
     }
@@ -81,23 +81,23 @@ public class AsyncHttpClient extends BaseHttpClient {
     executor.execute(task);
   }
 
-  // data 为下载保存的文件路径
-  public void postAsync(String urlStr, String data, ResponseListener listener) {
-    HttpTask task = new HttpTask(HttpTask.TYPE_DOWNLOAD, urlStr, data).withListener(listener);
+  // filePath 为下载保存的文件路径
+  public void downloadAsync(String urlStr, String filePath, ResponseListener listener) {
+    HttpTask task = new HttpTask(HttpTask.TYPE_DOWNLOAD, urlStr, filePath).withListener(listener);
     executor.execute(task);
   }
 
   public HttpResult postForm(String urlStr, TreeMap<String, String> data) {
     StringBuilder params = new StringBuilder();
-    Iterator iter = data.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iter = data.entrySet().iterator();
 
     while (iter.hasNext()) {
-      Map.Entry entry = (Map.Entry) iter.next();
+      Map.Entry<String, String> entry = iter.next();
 
       params.append("&");
-      params.append((String) entry.getKey());
+      params.append(entry.getKey());
       params.append("=");
-      params.append(URLEncoder.encode((String) entry.getValue()));
+      params.append(URLEncoder.encode(entry.getValue()));
     }
 
     if (params.length() > 0) {
@@ -108,15 +108,15 @@ public class AsyncHttpClient extends BaseHttpClient {
 
   public void postFormAsync(String urlStr, Map<String, String> data, ResponseListener listener) {
     StringBuilder params = new StringBuilder();
-    Iterator iter = data.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iter = data.entrySet().iterator();
 
     while (iter.hasNext()) {
-      Map.Entry entry = (Map.Entry) iter.next();
+      Map.Entry<String, String> entry = iter.next();
 
       params.append("&");
-      params.append((String) entry.getKey());
+      params.append(entry.getKey());
       params.append("=");
-      params.append(URLEncoder.encode((String) entry.getValue()));
+      params.append(URLEncoder.encode(entry.getValue()));
     }
 
     if (params.length() > 0) {

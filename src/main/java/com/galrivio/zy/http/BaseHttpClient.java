@@ -62,7 +62,7 @@ public class BaseHttpClient {
     return result;
   }
 
-  public HttpResult download(String urlStr, String fileParh) {
+  public HttpResult download(String urlStr, String filePath) {
     HttpResult result = new HttpResult();
 
     OkHttpClient okHttpClient = new OkHttpClient();
@@ -72,7 +72,7 @@ public class BaseHttpClient {
       if (response.code() == 200) {
 
         InputStream is = response.body().byteStream();
-        try (FileOutputStream fos = new FileOutputStream(new File(fileParh))) {
+        try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
           byte[] buffer = new byte[1024 * 4];
           int len;
           while ((len = is.read(buffer)) > 0) {

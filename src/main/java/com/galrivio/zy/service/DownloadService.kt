@@ -213,7 +213,7 @@ class DownloadService : Service() {
             // Thumbnails are named by the md5 of their URL, so the same URL always maps to one
             // file.
             var thumbPath = thumbDir + "/" + Md5Utils.md5Hex(data.thumbUrl) + ".jpg"
-            client.postAsync(data.thumbUrl, thumbPath, object : ResponseListener {
+            client.downloadAsync(data.thumbUrl, thumbPath, object : ResponseListener {
                 override fun onResponse(result: HttpResult?) {
                     if (result!!.success) {
                         data.thumbPath = thumbPath

@@ -88,10 +88,10 @@ public class AsyncHttpClientTest {
   }
 
   @Test
-  public void postAsyncSavesFileAndGetBitmapAsyncDecodesPng() throws Exception {
+  public void downloadAsyncSavesFileAndGetBitmapAsyncDecodesPng() throws Exception {
     server.serve("/file.bin", "payload".getBytes()).serve("/a.png", ImageViewActivityTest.png(5, 3));
     File file = File.createTempFile("download", ".bin");
-    call(l -> client.postAsync(server.url("/file.bin"), file.getPath(), l));
+    call(l -> client.downloadAsync(server.url("/file.bin"), file.getPath(), l));
     assertEquals("payload", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
     HttpResult bitmap = call(l -> client.getBitmapAsync(server.url("/a.png"), l));

@@ -38,7 +38,7 @@ class CompletedRvAdapter(private val mContext: Context, private val mList: Array
         return mList.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_completed, parent, false)
         return ViewHolder(view)
     }

@@ -47,7 +47,7 @@ class DownloadingRvAdapter(private val mContext: Context, val mList: ArrayList<D
         mList.addAll(newData)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_downloading, parent, false)
         return ViewHolder(view)
     }

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** A small HTTP server on 127.0.0.1 for tests: serves bytes by path (with Range), echoes bodies. */
@@ -15,6 +16,7 @@ public class TestServer implements AutoCloseable {
 
   private final HttpServer server;
   private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+  private final Map<String, CompletableFuture<Void>> holds = new ConcurrentHashMap<>();
   /** The last request's query string, body and headers, by path. */
   public final Map<String, String> queries = new ConcurrentHashMap<>();
   public final Map<String, String> bodies = new ConcurrentHashMap<>();
@@ -51,8 +53,15 @@ public class TestServer implements AutoCloseable {
       exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
       int length = end - start + 1;
       exchange.sendResponseHeaders(status, length);
+      CompletableFuture<Void> hold = holds.get(path);
+      int sent = hold == null ? length : (length + 1) / 2;
       try (OutputStream out = exchange.getResponseBody()) {
-        out.write(data, start, length);
+        out.write(data, start, sent);
+        out.flush();
+        if (sent < length) {
+          hold.join();
+          out.write(data, start + sent, length - sent);
+        }
       }
     });
     server.start();
@@ -61,6 +70,11 @@ public class TestServer implements AutoCloseable {
   public TestServer serve(String path, byte[] data) {
     files.put(path, data);
     return this;
+  }
+
+  /** Each answer for this path sends its first half, then waits for the returned future. */
+  public CompletableFuture<Void> hold(String path) {
+    return holds.computeIfAbsent(path, key -> new CompletableFuture<>());
   }
 
   public String url(String path) {

@@ -215,6 +215,8 @@ class DownloadService : Service() {
             var thumbPath = thumbDir + "/" + Md5Utils.md5Hex(data.thumbUrl) + ".jpg"
             client.downloadAsync(data.thumbUrl, thumbPath, object : ResponseListener {
                 override fun onResponse(result: HttpResult?) {
+                    // The answer for an entry that was cancelled meanwhile is dropped too.
+                    if (isInvalid()) return
                     if (result!!.success) {
                         data.thumbPath = thumbPath
                     } else {

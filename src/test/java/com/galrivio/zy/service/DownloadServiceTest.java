@@ -17,6 +17,7 @@ import com.galrivio.zy.common.MyApplication;
 import com.galrivio.zy.download.DownloadEntry;
 import com.galrivio.zy.event.DownloadCompleteEvent;
 import com.galrivio.zy.greendao.model.Cache;
+import com.galrivio.zy.http.AsyncHttpClient;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -29,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -72,6 +76,7 @@ public class DownloadServiceTest {
     byte[] dog = "dog".getBytes();
     byte[] thumb = "thumb".getBytes();
     host.server.serve("/movie.mp4", movie).serve("/dog.jpg", dog).serve("/t1", thumb).serve("/t2", thumb);
+    CompletableFuture<Void> movieRest = host.server.hold("/movie.mp4");
     host.service();
     // Bound as DownloadingFragment binds it.
     host.app.bindService(new Intent(host.app, DownloadService.class), new ServiceConnection() {
@@ -90,6 +95,9 @@ public class DownloadServiceTest {
     list.add(DownloadHost.request(host.server.url("/movie.mp4"), "movie.mp4", host.server.url("/t1"), 1, "1048576"));
     list.add(DownloadHost.request(host.server.url("/dog.jpg"), "dog.jpg", host.server.url("/t2"), 2, "3"));
     bound.downloadList(list);
+    // Half the movie is sent and the rest waits, so its progress is reported before it completes.
+    DownloadHost.pumpUntil(() -> events.contains(20));
+    movieRest.complete(null);
     DownloadHost.pumpUntil(() -> completeEvents == 2);
 
     assertEquals(0, bound.getListSize());
@@ -107,7 +115,6 @@ public class DownloadServiceTest {
         assertEquals(1048576, row.getSize());
       }
     }
-    assertTrue(events.contains(20));
     assertEquals(2, events.stream().filter(e -> e == 16).count());
     assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
         .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
@@ -142,6 +149,29 @@ public class DownloadServiceTest {
     assertEquals(0, service.getListSize());
     assertFalse(events.contains(16));
     assertFalse(new File(service.getDownloadDir(), "b.mp4").exists());
+  }
+
+  @Test
+  public void aThumbnailAnswerForAnEntryCancelledMeanwhileIsDropped() throws Exception {
+    host.server.serve("/d.jpg", new byte[10]).serve("/td", "thumb".getBytes());
+    CompletableFuture<Void> thumbnailRest = host.server.hold("/td");
+    DownloadService service = host.service();
+    service.downloadList(new ArrayList<>(List.of(
+        DownloadHost.request(host.server.url("/d.jpg"), "d.jpg", host.server.url("/td"), 2, "10"))));
+    // The file is complete and its thumbnail is on its way when the row is deleted.
+    DownloadHost.pumpUntil(() -> host.server.queries.containsKey("/td"));
+    service.cancel(service.getDownloadList().get(0));
+
+    Field executor = AsyncHttpClient.class.getDeclaredField("executor");
+    executor.setAccessible(true);
+    ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(null);
+    long answered = http.getCompletedTaskCount();
+    thumbnailRest.complete(null);
+    // A request's task ends after it has posted its answer to the main looper.
+    DownloadHost.pumpUntil(() -> http.getCompletedTaskCount() > answered);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(events.contains(16));
+    assertEquals(0, MyApplication.getmDaoSession().getCacheDao().count());
   }
 
   private static void pumpFor(long ms) throws InterruptedException {
